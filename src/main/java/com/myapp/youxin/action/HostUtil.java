@@ -1,7 +1,7 @@
 package com.myapp.youxin.action;
 
 public class HostUtil {
-    public static final String HOST = "203.0.113.87";
+    public static final String HOST = System.getProperty("youxin.host", "203.0.113.87");
     public static final int PORT = 8080;
     
     public static String getImageHost() {

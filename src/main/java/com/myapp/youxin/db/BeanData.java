@@ -7,6 +7,7 @@ import com.myapp.youxin.model.Group;
 import com.myapp.youxin.model.User;
 import com.myapp.youxin.myapp.MyApp;
 import com.myapp.youxin.utils.CommonUtil;
+import com.telvitor.cmn.db.Share;
 
 import java.util.List;
 import java.util.Map;

@@ -2,6 +2,8 @@ package com.myapp.youxin.db;
 
 import android.content.Context;
 
+import com.telvitor.cmn.db.Share;
+
 public class BlackList {
 
 	public static void put(Context c, int id) {

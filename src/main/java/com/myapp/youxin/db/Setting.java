@@ -6,6 +6,7 @@ import android.media.SoundPool;
 import android.os.Vibrator;
 
 import com.myapp.youxin.R;
+import com.telvitor.cmn.db.Share;
 
 public class Setting {
 	private SoundPool soundPool;

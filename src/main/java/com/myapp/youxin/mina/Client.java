@@ -59,7 +59,7 @@ public class Client {
 		connector.getFilterChain().addLast("codec", getCodecFilter());
 		ClientHandler handler = new ClientHandler(app);
 		connector.setHandler(handler);
-		String host = "203.0.113.10";
+		String host = System.getProperty("youxin.mina.host", "203.0.113.10");
 		try {
 			ConnectFuture cf = connector.connect(new InetSocketAddress(host,
 					8080));

@@ -56,7 +56,7 @@ public class ClientHandler extends IoHandlerAdapter {
 	public void sessionCreated(IoSession session) throws Exception {
 		super.sessionCreated(session);
 		SocketSessionConfig cfg = (SocketSessionConfig) session.getConfig();
-		// The 4 MiB read buffer also caps the frame length that JsonDecoder accepts.
+		// JsonDecoder caps the frame length at the maximum read buffer size.
 		cfg.setReceiveBufferSize(1024 * 1024 * 4);
 		cfg.setReadBufferSize(1024 * 1024 * 4);
 		cfg.setKeepAlive(true); // 保持连接

@@ -28,9 +28,9 @@ public class JsonDecoder extends CumulativeProtocolDecoder {
 			byte[] size = new byte[SIZE];
 			in.get(size, 0, SIZE);
 			int length = byteToInt(size);
-			// Rejects a negative length or one above the read buffer size before allocating the
+			// Rejects a negative length or one above the largest read buffer before allocating the
 			// body array.
-			if (length < 0 || length > session.getConfig().getReadBufferSize()) {
+			if (length < 0 || length > session.getConfig().getMaxReadBufferSize()) {
 				throw new ProtocolDecoderException("invalid message length: " + length);
 			}
 			if (in.remaining() < length) {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.alibaba.fastjson.JSON;
 import com.myapp.youxin.action.HostUtil;
 import com.myapp.youxin.model.User;
-import com.myapp.youxin.ui.common.ContentActivity;
+import com.telvitor.cmn.ui.ContentActivity;
 import com.myapp.youxin.ui.common.MyTabActivity;
 import com.myapp.youxin.ui.console.ConsoleActivity;
 import com.myapp.youxin.ui.msg.DlgGroupActivity;

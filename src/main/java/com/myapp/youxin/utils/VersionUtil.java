@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.myapp.youxin.action.Action;
 import com.myapp.youxin.myapp.MyApp;
-import com.myapp.youxin.net.HttpConnection;
+import com.telvitor.cmn.img.HttpConnection;
 import com.myapp.youxin.ui.common.BaseActivity;
 import com.myapp.youxin.ui.common.MyTabActivity;
 import com.telvitor.cmn.action.JsonTask;

@@ -72,8 +72,7 @@ public abstract class BaseFileTask {
 		params.put("file1", new ByteArrayInputStream(buf), fileUrl.getFileName());
 
 		String url = getImageHost() + "/image/" + fileUrl.getMudule() + "?date=" + fileUrl.getDate() + "&fileName=" + fileUrl.getFileName();
-		// When no error listener has been set, the handler passed here is null.
-		client.post(url, params, errLsitener);
+		client.post(url, params, errLsitener != null ? errLsitener : new AsyncHttpResponseHandler());
 	}
 
 	private AsyncHttpResponseHandler errLsitener;

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 
+import com.telvitor.cmn.utils.NzhUtil;
 import com.telvitor.cmn.utils.ScreenUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -119,7 +120,7 @@ public class ByteFactory {
 	 */
 	public static Bitmap getAvatorBitmap(String path) {
 		Bitmap sourceBitmap = getBreviaryBitmap(path);
-		Bitmap bitmap = ImgUtil.toCircleBitmap(sourceBitmap);
+		Bitmap bitmap = NzhUtil.toCircleBitmap(sourceBitmap);
 		if (sourceBitmap != bitmap) {
 			sourceBitmap.recycle();
 		}

@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ThumbnailUtils;
 
+import com.telvitor.cmn.utils.NzhUtil;
+
 /**
  * 载入图片结束后显示图片
  */
@@ -63,7 +65,7 @@ public class ImageDisplayer {
 			b = createUnRatio(bitmap);
 		}
 		if (option.isCircle()) {// 圆形
-			b = ImgUtil.toCircleBitmap(b);
+			b = NzhUtil.toCircleBitmap(b);
 		}
 
 		return b;

@@ -250,7 +250,7 @@ public class CommunityActivity extends OnExitActivity {
 		try {
 			// Recycles every item bitmap. Any exception, such as a missing image, is swallowed so
 			// that super.onDestroy always runs.
-			List<Map<String, Object>> list = adapter.getListItem();
+			List<Map> list = adapter.getListItem();
 			for (Map<String, Object> map : list) {
 				Bitmap img = (Bitmap) map.get("img");
 				img.recycle();

@@ -18,7 +18,7 @@ import com.alibaba.fastjson.JSON;
 import com.myapp.youxin.R;
 import com.myapp.youxin.action.Action;
 import com.myapp.youxin.action.FileTask;
-import com.myapp.youxin.db.Share;
+import com.telvitor.cmn.db.Share;
 import com.myapp.youxin.ui.common.BaseActivity;
 import com.myapp.youxin.utils.CommonUtil;
 import com.myapp.youxin.utils.IntentUtil;

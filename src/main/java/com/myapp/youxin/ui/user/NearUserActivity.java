@@ -13,7 +13,7 @@ import com.myapp.youxin.action.Action;
 import com.myapp.youxin.action.TcentLocation;
 import com.myapp.youxin.action.UserAction;
 import com.myapp.youxin.adapter.NearUserListAdapter;
-import com.myapp.youxin.db.Share;
+import com.telvitor.cmn.db.Share;
 import com.myapp.youxin.listener.LocationListener;
 import com.myapp.youxin.ui.common.BaseActivity;
 import com.telvitor.cmn.action.JsonTask;

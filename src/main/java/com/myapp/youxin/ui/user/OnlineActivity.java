@@ -12,7 +12,7 @@ import com.myapp.youxin.R;
 import com.myapp.youxin.action.Action;
 import com.myapp.youxin.action.UserAction;
 import com.myapp.youxin.adapter.OnlineUserAdapter;
-import com.myapp.youxin.db.Share;
+import com.telvitor.cmn.db.Share;
 import com.myapp.youxin.model.User;
 import com.myapp.youxin.ui.common.BaseActivity;
 import com.telvitor.cmn.action.JsonTask;

@@ -1,4 +1,4 @@
-package com.myapp.youxin.db;
+package com.telvitor.cmn.db;
 
 import android.content.Context;
 import android.content.SharedPreferences;
