@@ -28,9 +28,9 @@ public class Launch {
 
 	@Test
 	public void start() throws Exception {
-		Server.start();
 		System.setProperty("youxin.host", "127.0.0.1");
 		System.setProperty("youxin.mina.host", "127.0.0.1");
+		Server.start();
 		Context context = RuntimeEnvironment.getApplication();
 		Activity act = launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
 		for (int i = 0; i < 40; i++) {

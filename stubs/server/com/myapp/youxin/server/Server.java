@@ -27,7 +27,7 @@ import org.apache.mina.filter.codec.ProtocolCodecFilter;
 import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 
 public class Server {
-	public static final String HOST = "127.0.0.1";
+	public static final String HOST = System.getProperty("youxin.host", "127.0.0.1");
 	private static final Charset UTF8 = Charset.forName("UTF-8");
 	private static final Charset ISO = Charset.forName("ISO-8859-1");
 
@@ -67,9 +67,6 @@ public class Server {
 			NioSocketAcceptor acceptor = new NioSocketAcceptor();
 			acceptor.setReuseAddress(true);
 			acceptor.getFilterChain().addLast("codec", new ProtocolCodecFilter(new JsonCodecFactory(UTF8)));
-			// JsonDecoder refuses frames longer than the session's read buffer, which MINA shrinks
-			// after small reads; the floor keeps frames up to 64 KiB readable
-			acceptor.getSessionConfig().setMinReadBufferSize(64 * 1024);
 			acceptor.getSessionConfig().setReadBufferSize(4 * 1024 * 1024);
 			acceptor.getSessionConfig().setMaxReadBufferSize(4 * 1024 * 1024);
 			acceptor.setHandler(new Push());
