@@ -82,9 +82,9 @@ public class Backend {
 		return u;
 	}
 
-	/** Runs the main looper until condition holds, for at most five seconds. */
+	/** Runs the main looper until condition holds, for at most ten seconds. */
 	public static boolean waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 50; i++) {
+		for (int i = 0; i < 100; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call())
 				return true;

@@ -23,7 +23,7 @@ public class CommonModule implements Module {
 	/** menu name → clicks, from common/statisAction */
 	static final Map<String, Integer> clicks = new LinkedHashMap<String, Integer>();
 	/** report id → the administrator's decision (common/handReport) */
-	static final Map<Integer, JSONObject> reports = new HashMap<Integer, JSONObject>();
+	public static final Map<Integer, JSONObject> reports = new HashMap<Integer, JSONObject>();
 	static final Map<Integer, String> MENU = new HashMap<Integer, String>();
 	private static int gameId = 0;
 

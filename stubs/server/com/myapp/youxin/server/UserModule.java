@@ -233,7 +233,8 @@ public class UserModule implements Module {
 			shakes.remove(id);
 			JSONObject r = Store.row(other, id);
 			String loc = r.getString("location");
-			if (loc == null || !loc.contains("-"))
+			// the client shows parts [0] and [1] of it, split at "-"
+			if (loc == null || loc.split("-").length < 2)
 				r.put("location", "未知-未知");
 			r.put("distance", Math.max(0, Store.distance(me, other)));
 			res.put("user", JSON.toJSONString(r));

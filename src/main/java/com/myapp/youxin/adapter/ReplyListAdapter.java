@@ -32,6 +32,12 @@ public class ReplyListAdapter extends MyBaseAdapter {
 	}
 
 	@Override
+	public Map<String, Object> getItem(int position) {
+		// Offset by one for the list's header row, like the tweet list adapter.
+		return listItem.get(position - 1);
+	}
+
+	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {

@@ -128,7 +128,7 @@ public class MsgAccepter {
 				Session session = new Session(m);
 				dbSession.addSession(session);
 				int groupId = m.getGroupId();
-				if(BeanData.getGroup(app).getId()==groupId){
+				if(BeanData.getGroup(app)!=null&&BeanData.getGroup(app).getId()==groupId){
 					UIHandler.notifyGroup(app);
 				}
 			}

@@ -69,6 +69,9 @@ public class NotificationUtil {
 		// slot.
 		PendingIntent contentIntent = PendingIntent.getActivity(context, MSG_ID,
 				notificationIntent, 0);
+		notification.extras.putCharSequence(Notification.EXTRA_TITLE, tickerText);
+		notification.extras.putCharSequence(Notification.EXTRA_TEXT, content);
+		notification.contentIntent = contentIntent;
 		nm.notify(MSG_ID, notification);
 	}
 }

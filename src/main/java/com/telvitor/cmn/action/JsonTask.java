@@ -11,7 +11,10 @@ import com.telvitor.cmn.listener.TaskListener;
 import com.telvitor.cmn.utils.NzhUtil;
 import com.telvitor.cmn.utils.ToastUtil;
 
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 public class JsonTask{
 	/**
@@ -19,6 +22,11 @@ public class JsonTask{
 	 * requests it makes.
 	 */
 	private static AsyncHttpClient client = new AsyncHttpClient();
+	/**
+	 * The client keeps a response handler only weakly while its answer waits for the main thread,
+	 * so each handler is held here until it has finished, or a collection loses the answer.
+	 */
+	private static Set<AsyncHttpResponseHandler> waiting = Collections.synchronizedSet(new HashSet<AsyncHttpResponseHandler>());
 	private BaseAction action;
 	private TaskListener listener;
 	private LoadingDialog dialog;
@@ -56,7 +64,12 @@ public class JsonTask{
 		RequestParams params=new RequestParams("data",action.encrypt());
 		String url=action.getUrl();
 
-		client.post(url, params, new AsyncHttpResponseHandler() {
+		AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
+			@Override
+			public void onFinish() {
+				waiting.remove(this);
+			}
+
 			@Override
 			public void onFailure(Throwable err, String arg1) {
 				err.printStackTrace();
@@ -86,7 +99,9 @@ public class JsonTask{
 					
 				}
 			}
-		});
+		};
+		waiting.add(handler);
+		client.post(url, params, handler);
 	}
 	/**
 	 * Shows the result as a toast when it is not success, otherwise shows the tips if present.

@@ -15,6 +15,7 @@ import com.myapp.youxin.action.Action;
 import com.myapp.youxin.action.UserAction;
 import com.myapp.youxin.ui.common.BaseActivity;
 import com.myapp.youxin.utils.IntentUtil;
+import com.telvitor.cmn.action.JsonTask;
 import com.telvitor.cmn.utils.ThemeUtil;
 
 import java.text.SimpleDateFormat;
@@ -116,9 +117,9 @@ public class ReportDetailActivity extends BaseActivity {
 	}
 
 	/**
-	 * Asks for confirmation. On OK it fills an action with the state, the reason text, the report
-	 * id and the current user's id and password, then closes the screen. Cancel leaves the screen
-	 * open.
+	 * Asks for confirmation. On OK it posts common/handReport with the state, the reason text, the
+	 * report id and the current user's id and password, then closes the screen. Cancel leaves the
+	 * screen open.
 	 */
 	public void comfirm(final int state) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(act);
@@ -132,6 +133,7 @@ public class ReportDetailActivity extends BaseActivity {
 				action.put("reportId", item.get("id"));
 				action.put("id", app.getUser_2().getId());
 				action.put("password", app.getUser_2().getPassword());
+				new JsonTask(action).post();
 				finish();
 			}
 		});

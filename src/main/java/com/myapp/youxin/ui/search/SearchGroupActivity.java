@@ -29,8 +29,9 @@ public class SearchGroupActivity extends SearchBaseActivity {
 	
 	@Override
 	protected String getSearch(){
-		// Empty initial query, so the first load lists groups without a filter.
-		return "";
+		// The query GroupFindActivity passes under "search"; without it the first load lists
+		// groups without a filter.
+		return getIntent().getStringExtra("search") == null ? "" : getIntent().getStringExtra("search");
 	}
 
 	@Override

@@ -85,8 +85,16 @@ public class NearUserActivity extends BaseActivity {
 					return;
 				}
 				JsonTask task=new JsonTask(action);
-				task.post();				
-				loadList();
+				task.start(new TaskListener() {
+					@Override
+					public void onExecute(Map<String, Object> map) {
+						loadList();
+					}
+					@Override
+					public void onErr(String json, String err) {
+						loadList();
+					}
+				});
 			}
 		});
 		tcent.startLocation();

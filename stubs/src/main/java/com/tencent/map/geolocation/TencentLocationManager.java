@@ -29,7 +29,8 @@ public class TencentLocationManager {
 	}
 
 	public static synchronized TencentLocationManager getInstance(Context context) {
-		if (instance == null)
+		// one per application: a new application (a new test run) gets its own LocationManager
+		if (instance == null || instance.context != context.getApplicationContext())
 			instance = new TencentLocationManager(context);
 		return instance;
 	}
