@@ -11,6 +11,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -279,7 +281,10 @@ public class AccountTest {
 		assertFalse(Setting.getState("2", act));
 		click(act, R.id.setting_filter);
 		click(act, R.id.setting_mute);
-		assertTrue(Backend.waitFor(() -> server(user).getIntValue("filter") == 0 && server(user).getIntValue("state") == 1));
+		User u = MyApp.getApp(act).getUser_2();
+		assertTrue(Backend.waitFor(() -> u.getFilter() == 0 && u.getState() == 1));
+		assertEquals(0, server(user).getIntValue("filter"));
+		assertEquals(1, server(user).getIntValue("state"));
 
 		act = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		assertEquals("关", ((TextView) act.findViewById(R.id.setting_voice)).getText().toString());
@@ -290,6 +295,7 @@ public class AccountTest {
 	@Test
 	public void settingClearsImageCache() throws Exception {
 		Backend.loginAs(Backend.register("缓存", 0));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File dir = new File(FileCache.getDirectory(".Youxin"));
 		dir.mkdirs();
 		new File(dir, "0_a.jpg").createNewFile();
