@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
@@ -22,6 +23,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Test support: starts the backend stand-in once, points the app at it, makes users through the
@@ -37,6 +39,8 @@ public class Backend {
 		System.setProperty("youxin.host", host);
 		System.setProperty("youxin.mina.host", host);
 		Server.start();
+		// a phone with an SD card, so that the app's files stay in Robolectric's own folders
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		if (admin == null)
 			admin = register("管理员", 0);
 	}
