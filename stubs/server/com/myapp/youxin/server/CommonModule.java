@@ -1,5 +1,5 @@
 // Part of the backend stand-in for the app's server (stubs/server): the "common" module — version,
-// feedback, shop, games, menu click counts, the request log and report decisions.
+// feedback, shop, games, menu click counts and report decisions.
 package com.myapp.youxin.server;
 
 import com.alibaba.fastjson.JSONObject;
@@ -116,15 +116,6 @@ public class CommonModule implements Module {
 			int code = req.getIntValue("code");
 			String name = MENU.containsKey(code) ? MENU.get(code) : String.valueOf(code);
 			clicks.put(name, clicks.containsKey(name) ? clicks.get(name) + 1 : 1);
-		} else if ("clearCache".equals(action)) {
-			// the stand-in keeps everything in its store and has no cache to clear
-		} else if ("loadMylog".equals(action)) {
-			StringBuilder sb = new StringBuilder();
-			synchronized (Store.class) {
-				for (Object[] l : Store.log)
-					sb.append(new java.util.Date((Long) l[0])).append("  ").append(l[1]).append("\n");
-			}
-			res.put("list", sb.toString());
 		} else if ("handReport".equals(action)) {
 			JSONObject me = Store.auth(req);
 			if (me == null || !Store.isAdmin(me))

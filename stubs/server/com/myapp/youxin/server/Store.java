@@ -26,7 +26,7 @@ public class Store {
 	/** "myId:friendId" → the remark myId gave friendId */
 	public static final Map<String, String> remarks = new ConcurrentHashMap<String, String>();
 
-	/** times of the last HTTP requests with "module/action", for the console's statistics and log */
+	/** times of the last HTTP requests with "module/action", for the console's statistics */
 	static final Deque<Object[]> log = new ArrayDeque<Object[]>();
 
 	private static int lastId = 0;

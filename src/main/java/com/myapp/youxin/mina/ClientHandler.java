@@ -56,9 +56,10 @@ public class ClientHandler extends IoHandlerAdapter {
 	public void sessionCreated(IoSession session) throws Exception {
 		super.sessionCreated(session);
 		SocketSessionConfig cfg = (SocketSessionConfig) session.getConfig();
-		// JsonDecoder caps the frame length at the maximum read buffer size.
+		// The 4 MiB read buffer also caps the frame length that JsonDecoder accepts.
 		cfg.setReceiveBufferSize(1024 * 1024 * 4);
 		cfg.setReadBufferSize(1024 * 1024 * 4);
+		cfg.setMaxReadBufferSize(1024 * 1024 * 4);
 		cfg.setKeepAlive(true); // 保持连接
 		// SoLinger 0 drops unsent data on close instead of waiting for it.
 		cfg.setSoLinger(0);
