@@ -7,10 +7,10 @@ import android.net.Uri;
 import android.util.Base64;
 
 import com.myapp.youxin.myapp.MyApp;
+import com.telvitor.cmn.img.ByteFactory;
 import com.telvitor.cmn.img.FileCache;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
 /**
@@ -128,20 +128,6 @@ public class VoiceUtil {
 	 * 录音文件转Base64文本
 	 */
 	public String encode() {
-		try {
-			FileInputStream in = new FileInputStream(file);
-			byte[] data = new byte[(int) file.length()];
-			int n = 0;
-			while (n < data.length) {
-				int r = in.read(data, n, data.length - n);
-				if (r < 0)
-					break;
-				n += r;
-			}
-			in.close();
-			return Base64.encodeToString(data, 0, n, Base64.NO_WRAP);
-		} catch (Exception e) {
-			return "";
-		}
+		return Base64.encodeToString(ByteFactory.getByte(file.getPath()), Base64.NO_WRAP);
 	}
 }

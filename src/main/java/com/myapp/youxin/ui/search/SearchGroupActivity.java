@@ -31,7 +31,8 @@ public class SearchGroupActivity extends SearchBaseActivity {
 	protected String getSearch(){
 		// The query GroupFindActivity passes under "search"; without it the first load lists
 		// groups without a filter.
-		return getIntent().getStringExtra("search") == null ? "" : getIntent().getStringExtra("search");
+		String search = getIntent().getStringExtra("search");
+		return search == null ? "" : search;
 	}
 
 	@Override

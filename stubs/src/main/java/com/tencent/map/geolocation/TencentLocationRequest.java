@@ -1,9 +1,8 @@
-// Stand-in for the Tencent location SDK (not available here): a location request (interval and detail level).
+// Stand-in for the Tencent location SDK (not available here): a location request (its interval; the detail level is not kept).
 package com.tencent.map.geolocation;
 
 public class TencentLocationRequest {
 	private long interval;
-	private int requestLevel;
 
 	public static TencentLocationRequest create() {
 		return new TencentLocationRequest();
@@ -19,7 +18,6 @@ public class TencentLocationRequest {
 	}
 
 	public TencentLocationRequest setRequestLevel(int requestLevel) {
-		this.requestLevel = requestLevel;
 		return this;
 	}
 }
