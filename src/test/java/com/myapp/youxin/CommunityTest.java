@@ -160,21 +160,15 @@ public class CommunityTest {
 				{ "附近的人", "NearUserActivity" }, { "当前在线", "OnlineActivity" }, { "等级排行榜", "RankActivity" },
 				{ "一键打招呼", "PushActivity" }, { "摇一摇", "ShakeActivity" }, { "欢乐抽奖", "LotteryActivity" },
 				{ "游戏中心", "GameListActivity" }, { "会员特权", "ContentActivity" } };
-		final JSONObject before = Backend.call("user", "statistics");
+		// 每行点一次, 除了免费赚金币都记一次 (成为会员/获取金币记作成为会员); 一行记上了再点下一行
 		for (String[] row : rows) {
+			final String dir = "dir" + row[0].split("/")[0];
+			final int before = Backend.call("user", "statistics").getIntValue(dir);
 			menu(act, row[0]);
 			assertTrue(Backend.waitFor(() -> shadowOf(act).peekNextStartedActivity() != null));
 			assertTrue(started(act).endsWith("." + row[1]));
+			if (!row[0].equals("免费赚金币"))
+				assertTrue(Backend.waitFor(() -> Backend.call("user", "statistics").getIntValue(dir) == before + 1));
 		}
-		// 每行点一次, 除了免费赚金币都记一次 (成为会员/获取金币记作成为会员)
-		assertTrue(Backend.waitFor(() -> {
-			JSONObject after = Backend.call("user", "statistics");
-			for (String[] row : rows) {
-				String dir = "dir" + row[0].split("/")[0];
-				if (!row[0].equals("免费赚金币") && after.getIntValue(dir) != before.getIntValue(dir) + 1)
-					return false;
-			}
-			return true;
-		}));
 	}
 }
