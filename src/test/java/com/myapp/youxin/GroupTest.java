@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -188,6 +189,19 @@ public class GroupTest {
 		clickRow(list, position(list, "id", mine.get("id")));
 		DlgGroupActivity dlg = (DlgGroupActivity) Backend.next(act);
 		assertEquals("读书会", text(dlg, R.id.head_common_title));
+	}
+
+	@Test
+	public void myGroupsListsAllOfMoreThanTwentyGroups() throws Exception {
+		JSONObject a = Backend.register("多群主", 0);
+		JSONObject last = null;
+		for (int i = 1; i <= 23; i++)
+			last = group(a, "群" + i, "读书");
+		login(a);
+		final ListView list = (ListView) open(GroupActivity.class, null).findViewById(R.id.group_listview);
+		final JSONObject g = last;
+		assertTrue(Backend.waitFor(() -> position(list, "id", g.get("id")) > 0));
+		assertEquals(23, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
 	}
 
 	@Test

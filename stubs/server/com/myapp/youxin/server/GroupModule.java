@@ -32,7 +32,11 @@ public class GroupModule implements Module {
 				Integer accept = members.get(g.getInteger("id")).get(id);
 				if (accept != null) rows.add(row(g, accept));
 			}
-			return Store.list(res, rows, req.getIntValue("start"));
+			// GroupActivity keeps each answer as the whole "my groups" list: all of them in one reply
+			res.put("size", rows.size());
+			res.put("list", Store.list(rows));
+			res.put("result", "success");
+			return res;
 		} else if ("searchGroup".equals(action)) {
 			String search = req.getString("search") == null ? "" : req.getString("search").trim();
 			List<JSONObject> rows = new ArrayList<JSONObject>();

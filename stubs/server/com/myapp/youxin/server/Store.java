@@ -31,8 +31,10 @@ public class Store {
 
 	private static int lastId = 0;
 
+	/** 1 for the first user (the administrator), then 101, 102…: ids up to 100 are the app's system accounts. */
 	public static synchronized int nextUserId() {
-		return ++lastId;
+		lastId = lastId == 0 ? 1 : Math.max(lastId + 1, 101);
+		return lastId;
 	}
 
 	/** The live friend set of id (created when absent). */
