@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -153,12 +152,14 @@ public class AccountTest {
 
 		act = Backend.next(act);
 		type(act, R.id.register_nick_et, "小刚");
-		((RadioButton) act.findViewById(R.id.register_female)).setChecked(true);
+		click(act, R.id.register_nick_finish);
+		assertEquals("请选择性别!", ShadowToast.getTextOfLatestToast());
+		click(act, R.id.register_male);
 		click(act, R.id.register_nick_finish);
 		assertEquals(RegSuccActivity.class.getName(), started(act));
 		JSONObject u = Store.byUsername(username);
 		assertEquals("小刚", u.getString("nickname"));
-		assertEquals(1, u.getIntValue("sex"));
+		assertEquals(0, u.getIntValue("sex"));
 		assertEquals("abcdef", u.getString("password"));
 	}
 

@@ -94,11 +94,19 @@ public class ConsoleTest {
 			console.findViewById(buttons[i]).performClick();
 			assertEquals(screens[i].getName(), shadowOf(console).getNextStartedActivity().getComponent().getClassName());
 		}
+		console.findViewById(R.id.main_cache).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_select_right).performClick();
+		assertTrue(Backend.waitFor(() -> Backend.call("common", "loadMylog").getString("list").contains(" common/clearCache\n")));
+		console.findViewById(R.id.main_log).performClick();
+		assertTrue(Backend.waitFor(() -> shadowOf(console).peekNextStartedActivity() != null));
+		String log = shadowOf(console).getNextStartedActivity().getStringExtra("content");
+		assertTrue(log.matches("(?s).*\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d common/clearCache\n.*"));
 	}
 
 	@Test
 	public void editUserShowsTheUserAndSavesAdminFields() throws Exception {
 		JSONObject u = Backend.register("小红", 1);
+		Backend.call("user", "editUser", "id", u.get("id"), "username", u.get("username"), "password", "123456", "avator", "/image/avator/a.png");
 		UserActivity card = card(u.getIntValue("id"));
 		card.findViewById(R.id.user_active).performClick();
 		final EditUserActivity ed = (EditUserActivity) Backend.next(card);
@@ -111,6 +119,7 @@ public class ConsoleTest {
 		((EditText) ed.findViewById(R.id.edituser_vip)).setText("2");
 		((EditText) ed.findViewById(R.id.edituser_lv)).setText("7");
 		((EditText) ed.findViewById(R.id.edituser_role)).setText("女神");
+		ed.findViewById(R.id.edituser_deleteAvator).performClick();
 		ed.findViewById(R.id.edituser_edit).performClick();
 		assertTrue(Backend.waitFor(() -> ed.isFinishing()));
 		assertEquals("success", ShadowToast.getTextOfLatestToast());
@@ -120,6 +129,7 @@ public class ConsoleTest {
 		assertEquals(2, s.getIntValue("vip"));
 		assertEquals(7, s.getIntValue("lv"));
 		assertEquals("女神", s.getString("role"));
+		assertEquals("", s.getString("avator"));
 	}
 
 	@Test

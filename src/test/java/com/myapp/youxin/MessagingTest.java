@@ -175,10 +175,16 @@ public class MessagingTest {
 		connect();
 		DlgPrivilegeActivity chat = openChat();
 		EditText et = (EditText) chat.findViewById(R.id.view_input_content);
-		et.setText("你好");
+		et.setText("你好啊");
+		et.setSelection(3);
 		chat.findViewById(R.id.view_input_iconface).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		((GridView) chat.findViewById(R.id.page_face_grid)).performItemClick(null, 0, 0);
+		GridView faces = (GridView) chat.findViewById(R.id.page_face_grid);
+		faces.performItemClick(null, 0, 0);
+		// the delete key takes the whole face, then one character
+		chat.findViewById(R.id.face_del).performClick();
+		chat.findViewById(R.id.face_del).performClick();
+		faces.performItemClick(null, 0, 0);
 		chat.findViewById(R.id.view_input_send).performClick();
 		ListView list = (ListView) chat.findViewById(R.id.message_listview);
 		assertTrue(Backend.waitFor(() -> texts(list, R.id.item_right_state).equals("送达|")));
@@ -344,8 +350,6 @@ public class MessagingTest {
 
 	@Test
 	public void blacklistedSenderIsNotShown() throws Exception {
-		while (friend.getIntValue("id") <= 100)
-			friend = Backend.register("小刚", 0);
 		JSONObject other = Backend.register("小亮", 0);
 		UserActivity user = card(friend);
 		user.findViewById(R.id.user_btn_add_black).performClick();

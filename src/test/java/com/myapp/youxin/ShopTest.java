@@ -57,7 +57,7 @@ public class ShopTest {
 
 	/** list position (header rows counted) of the row whose key equals value, else -1 */
 	static int find(ListView lv, String key, String value) {
-		for (int i = lv.getHeaderViewsCount(); i < lv.getAdapter().getCount(); i++) {
+		for (int i = lv.getHeaderViewsCount(); i < lv.getAdapter().getCount() - lv.getFooterViewsCount(); i++) {
 			if (value.equals(String.valueOf(row(lv, i).get(key))))
 				return i;
 		}
@@ -158,6 +158,11 @@ public class ShopTest {
 		ShadowDialog.getLatestDialog().findViewById(com.telvitor.cmn.R.id.dialog_select_right).performClick();
 		assertTrue(Backend.waitFor(() -> "删除成功，请刷新列表".equals(ShadowToast.getTextOfLatestToast())));
 		assertNull(game("待删游戏"));
+		Backend.pullToRefresh(lv);
+		assertTrue(Backend.waitFor(() -> Backend.header(lv).isEmpty()));
+		assertEquals(-1, find(lv, "name", "待删游戏"));
+		int games = Backend.call("common", "loadGameList", "start", 0).getIntValue("size");
+		assertEquals(games, ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount());
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -160,6 +161,10 @@ public class TweetTest {
 				&& row(all, R.id.item_tweet_content, "甲的第一条动态") != null));
 		assertTrue(Backend.waitFor(() -> row(my, R.id.item_tweet_content, "甲的第一条动态") != null));
 		assertNull(row(my, R.id.item_tweet_content, "乙的第一条动态"));
+		Backend.pullToRefresh(my);
+		assertEquals("正在刷新...", Backend.header(my));
+		assertTrue(Backend.waitFor(() -> Backend.header(my).isEmpty()));
+		assertEquals(1, ((HeaderViewListAdapter) my.getAdapter()).getWrappedAdapter().getCount());
 		View dot = act.findViewById(R.id.tweet_point);
 		assertEquals(View.GONE, dot.getVisibility());
 

@@ -1,12 +1,14 @@
 // Part of the backend stand-in for the app's server (stubs/server): the "common" module — version,
-// feedback, shop, games, menu click counts and report decisions.
+// feedback, shop, games, menu click counts, report decisions and the request log.
 package com.myapp.youxin.server;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -127,6 +129,14 @@ public class CommonModule implements Module {
 			d.put("handler", me.getIntValue("id"));
 			d.put("time", now);
 			reports.put(req.getIntValue("reportId"), d);
+		} else if ("loadMylog".equals(action)) {
+			StringBuilder sb = new StringBuilder();
+			SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			for (Object[] l : Store.log)
+				sb.append(f.format(new Date((Long) l[0]))).append(' ').append(l[1]).append('\n');
+			res.put("list", sb.toString());
+		} else if ("clearCache".equals(action)) {
+			// every answer is computed from the store and nothing is cached, so there is nothing to clear
 		} else {
 			return Store.result("未知操作");
 		}

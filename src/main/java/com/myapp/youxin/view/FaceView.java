@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.media.ThumbnailUtils;
 import android.support.v4.view.ViewPager;
+import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ImageSpan;
@@ -166,7 +167,17 @@ public class FaceView extends RelativeLayout {
 		iv_del.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				FaceView.this.et.getSelectionStart();
+				// 删除光标前的一个表情(它的ImageSpan盖住的文字)或一个字
+				int end = FaceView.this.et.getSelectionStart();
+				if (end <= 0)
+					return;
+				Editable text = FaceView.this.et.getText();
+				int start = end - 1;
+				for (ImageSpan span : text.getSpans(start, end, ImageSpan.class)) {
+					if (text.getSpanEnd(span) == end)
+						start = Math.min(start, text.getSpanStart(span));
+				}
+				text.delete(start, end);
 			}
 		});
 	}

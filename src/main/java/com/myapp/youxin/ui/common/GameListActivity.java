@@ -129,8 +129,12 @@ public class GameListActivity extends BaseActivity {
 		JsonTask task = new JsonTask(action);
 		task.start(new TaskListener() {
 			public void onExecute(final Map<String, Object> map) {
-				// Adds the number of rows this page delivered, so the next loadMore asks from the
-				// following offset.
+				// A response for offset 0 replaces the list; adds the number of rows this page
+				// delivered, so the next loadMore asks from the following offset.
+				if (start == 0) {
+					adapter.getListItem().clear();
+					adapter.notifyDataSetChanged();
+				}
 				start += listView.onFinish(map, start);
 			}
 

@@ -72,6 +72,12 @@ public class ConsoleActivity extends BaseActivity {
 			case R.id.main_search: 
 				IntentUtil.to(act, SearchAllUserActivity.class);
 				break;
+			case R.id.main_cache:
+				clearCache();
+				break;
+			case R.id.main_log:
+				loadLog();
+				break;
 			}
 		}
 	}

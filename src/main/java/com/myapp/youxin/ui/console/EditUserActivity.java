@@ -87,6 +87,7 @@ public class EditUserActivity extends BaseActivity {
 		btn_deleteAvator.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				avator = "";
 				btn_deleteAvator.setEnabled(false);
 				btn_deleteAvator.setText("头像已删除");
 			}

@@ -77,8 +77,12 @@ public class TweetMyPage {
 
 			@Override
 			public void onExecute(Map<String, Object> map) {
-				// The offset advances by the number of items onFinish added. Unlike the all-posts
-				// page, offset 0 does not clear the adapter here.
+				// A response for offset 0 replaces the list; the offset advances by the number of
+				// items onFinish added.
+				if (start == 0) {
+					adapter.getListItem().clear();
+					adapter.notifyDataSetChanged();
+				}
 				start += listView.onFinish(map, start, "你还没有发布任何动态喔^_^");
 			}
 
