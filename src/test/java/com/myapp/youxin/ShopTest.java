@@ -2,10 +2,12 @@ package com.myapp.youxin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.view.View;
@@ -158,8 +160,12 @@ public class ShopTest {
 		ShadowDialog.getLatestDialog().findViewById(com.telvitor.cmn.R.id.dialog_select_right).performClick();
 		assertTrue(Backend.waitFor(() -> "删除成功，请刷新列表".equals(ShadowToast.getTextOfLatestToast())));
 		assertNull(game("待删游戏"));
+		Dialog confirm = ShadowDialog.getLatestDialog();
 		Backend.pullToRefresh(lv);
 		assertTrue(Backend.waitFor(() -> Backend.header(lv).isEmpty()));
+		assertNull(shadowOf(act).getNextStartedActivity());
+		assertSame(confirm, ShadowDialog.getLatestDialog());
+		assertEquals(0, lv.getChildAt(0).getMeasuredHeight());
 		assertEquals(-1, find(lv, "name", "待删游戏"));
 		int games = Backend.call("common", "loadGameList", "start", 0).getIntValue("size");
 		assertEquals(games, ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount());

@@ -164,6 +164,8 @@ public class TweetTest {
 		Backend.pullToRefresh(my);
 		assertEquals("正在刷新...", Backend.header(my));
 		assertTrue(Backend.waitFor(() -> Backend.header(my).isEmpty()));
+		assertNull(shadowOf(act).getNextStartedActivity());
+		assertEquals(0, my.getChildAt(0).getMeasuredHeight());
 		assertEquals(1, ((HeaderViewListAdapter) my.getAdapter()).getWrappedAdapter().getCount());
 		View dot = act.findViewById(R.id.tweet_point);
 		assertEquals(View.GONE, dot.getVisibility());
