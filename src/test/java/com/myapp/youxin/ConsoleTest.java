@@ -1,6 +1,7 @@
 package com.myapp.youxin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,7 @@ public class ConsoleTest {
 		final EditUserActivity ed = (EditUserActivity) Backend.next(card);
 		assertTrue(Backend.waitFor(() -> text(ed, R.id.edituser_nickname).equals("小红")));
 		assertTrue(text(ed, R.id.edituser_other).contains("邮箱:" + u.getString("username")));
+		assertFalse(text(ed, R.id.edituser_other).contains("123456"));
 		assertEquals("1", text(ed, R.id.edituser_sex));
 
 		((EditText) ed.findViewById(R.id.edituser_nickname)).setText("红红");

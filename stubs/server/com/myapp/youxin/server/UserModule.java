@@ -111,10 +111,6 @@ public class UserModule implements Module {
 			if (u == null)
 				return Store.result("用户不存在");
 			JSONObject r = Store.row(u, req.getIntValue("myId"));
-			JSONObject viewer = users.get(req.getIntValue("myId"));
-			// the console's user editor shows the password to administrators
-			if (viewer != null && Store.isAdmin(viewer))
-				r.put("password", u.getString("password"));
 			res.put("user", JSON.toJSONString(r));
 		} else if ("getFriendList".equals(action)) {
 			int id = req.getIntValue("id");

@@ -81,7 +81,9 @@ public class EditUserActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				try {
 					edit();
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					ToastUtil.show(act, "信息填写不完整");
+				}
 			}
 		});
 		btn_deleteAvator.setOnClickListener(new View.OnClickListener() {
@@ -161,7 +163,6 @@ public class EditUserActivity extends BaseActivity {
 					tv_other.append("邮箱:"+user.getUsername()); tv_other.append("\r\n");
 					tv_other.append("位置:"+user.getLocation()); tv_other.append("\r\n");
 					tv_other.append("版本:"+user.getVersion()+"   "); tv_other.append("在线状态:"+user.getOnline());tv_other.append("\r\n");
-					tv_other.append(""+user.getPassword());
 					
 					btn_edit.setText("修改");
 					btn_edit.setEnabled(true);

@@ -91,8 +91,8 @@ public class VipActivity extends BaseActivity {
 				int userId = (Integer) item.get("userId");
 				showDelDialog(userId);
 				CommonUtil.vibrator(act);
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// Returning true consumes the long press, so no click opens the card.
+				return true;
 			}
 		});
 

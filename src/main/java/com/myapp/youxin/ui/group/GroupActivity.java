@@ -119,8 +119,8 @@ public class GroupActivity extends BaseActivity  {
 		task.start(new TaskListener() {
 			@Override
 			public void onExecute(Map<String, Object> map) {
-				// Every reply clears the adapter before onFinish fills it, so the list holds only
-				// the newest page, not the pages appended so far.
+				// Every reply is the user's whole group list (it is also stored as "myGroups"), so
+				// the adapter is cleared before onFinish fills it.
 				adapter.getListItem().clear();
 				adapter.notifyDataSetChanged();
 				listView.onFinish(map,

@@ -227,6 +227,7 @@ public class GroupCreateActivity extends BaseActivity {
 
 			@Override
 			public void onErr(String json, String err) {
+				ToastUtil.show(act, "网络连接错误，修改失败!");
 			}
 		});
 	}
@@ -266,6 +267,7 @@ public class GroupCreateActivity extends BaseActivity {
 
 				@Override
 				public void onErr(String json, String err) {
+					ToastUtil.show(act, "网络连接错误，创建失败!");
 				}
 			});
 		}
