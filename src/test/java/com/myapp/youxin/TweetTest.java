@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -179,6 +180,9 @@ public class TweetTest {
 		ListView replies = page(act, 2);
 		assertTrue(Backend.waitFor(() -> row(replies, R.id.item_reply_content, "乙回复了甲") != null));
 		assertEquals(View.GONE, dot.getVisibility());
+		Backend.pullToRefresh(replies);
+		assertTrue(Backend.waitFor(() -> Backend.header(replies).isEmpty()));
+		assertEquals(1, ((HeaderViewListAdapter) replies.getAdapter()).getWrappedAdapter().getCount());
 		assertTrue(Backend.waitFor(() -> tabDot.getVisibility() == View.GONE));
 		clickRow(replies, row(replies, R.id.item_reply_content, "乙回复了甲"));
 		assertTrue(Backend.waitFor(() -> shadowOf(act).peekNextStartedActivity() != null));
@@ -207,6 +211,14 @@ public class TweetTest {
 		assertEquals(AlbumActivity.class.getName(), pick.intent.getComponent().getClassName());
 		assertEquals(9, pick.intent.getIntExtra("max", 0));
 		shadowOf(act).receiveResult(pick.intent, 6666, photos(10));
+		assertEquals("9/9", ((TextView) act.findViewById(R.id.tweetadd_image_limit)).getText().toString());
+		// a full strip: deleting one image gives the add tile back
+		((ViewGroup) tiles.getChildAt(0)).getChildAt(1).performClick();
+		assertEquals("8/9", ((TextView) act.findViewById(R.id.tweetadd_image_limit)).getText().toString());
+		((ViewGroup) tiles.getChildAt(8)).getChildAt(0).performClick();
+		pick = shadowOf(act).getNextStartedActivityForResult();
+		assertEquals(1, pick.intent.getIntExtra("max", 0));
+		shadowOf(act).receiveResult(pick.intent, 6666, photos(1));
 		assertEquals("9/9", ((TextView) act.findViewById(R.id.tweetadd_image_limit)).getText().toString());
 
 		act.findViewById(R.id.head_common_btn).performClick();
@@ -252,6 +264,14 @@ public class TweetTest {
 		ListView list = act.findViewById(R.id.post_listview);
 		assertTrue(Backend.waitFor(() -> row(list, R.id.item_post_content, "楼主自己坐沙发") != null));
 		assertEquals(View.GONE, row(list, R.id.item_post_content, "楼主自己坐沙发").findViewById(R.id.item_post_del).getVisibility());
+		// the theme on top takes the finger first; the list takes the pull over at the first move
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, 10, 100, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 400, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 400, 0));
+		assertEquals("正在刷新...", Backend.header(list));
+		assertTrue(Backend.waitFor(() -> Backend.header(list).isEmpty()));
+		assertEquals(1, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
 
 		act.findViewById(R.id.post_lay_post).performClick();
 		send(act.findViewById(R.id.post_input), "我来回复一下");

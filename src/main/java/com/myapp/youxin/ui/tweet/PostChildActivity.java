@@ -121,13 +121,13 @@ public class PostChildActivity extends BaseActivity {
 				inputView.goneAll();
 			}
 		});
-		// Tapping the header targets the reply's author again, but tag keeps any content chosen by
-		// an earlier tap on a nested reply.
+		// Tapping the header targets the reply's author and content again.
 		lay_head.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
 				accepter = (Integer) item.get("userId");
+				tag = (String) item.get("content");
 				inputView.setText("");
 				ThemeUtil.setTitle(act, "\u56de\u590d\u5c42\u4e3b");
 			}
@@ -157,7 +157,7 @@ public class PostChildActivity extends BaseActivity {
 	 * Sends a nested reply under item; on success the new post JSON and position go back to the
 	 * caller, which appends it to that row.
 	 */
-	private void post(String content) {
+	private void post(final String content) {
 		Action action = new Action("addPost", "theme");
 		action.put("id", app.getUser_2().getId());
 		action.put("themeId", item.get("themeId"));
@@ -188,9 +188,11 @@ public class PostChildActivity extends BaseActivity {
 				}
 			}
 
-			// Network errors are silently ignored, so the screen stays open with no message.
+			// On a network error the screen stays open, says so and gives the text back.
 			@Override
 			public void onErr(String result, String msg) {
+				ToastUtil.show(act, "\u7f51\u7edc\u8fde\u63a5\u9519\u8bef,\u56de\u590d\u5931\u8d25!");
+				inputView.setText(content);
 			}
 		});
 	}

@@ -196,8 +196,8 @@ public class PostListActivity extends BaseActivity {
 	}
 
 	/**
-	 * Disables the button before anything else, and it is never re-enabled, so a second praise
-	 * needs the screen to be reopened.
+	 * Disables the button before anything else, and only a network error re-enables it, so a
+	 * second praise needs the screen to be reopened.
 	 */
 	private void praise() {
 		lay_praise.setEnabled(false);
@@ -231,12 +231,14 @@ public class PostListActivity extends BaseActivity {
 
 			@Override
 			public void onErr(String result, String msg) {
+				lay_praise.setEnabled(true);
+				ToastUtil.show(act, "\u7f51\u7edc\u8fde\u63a5\u9519\u8bef,\u70b9\u8d5e\u5931\u8d25!");
 			}
 		});
 		}
 	}
 
-	private void post(String content) {
+	private void post(final String content) {
 		Action action = new Action("addPost", "theme");
 		action.put("themeId", themeId);
 		// parentId 0 marks a top-level reply, as opposed to PostChildActivity, which sends the
@@ -255,6 +257,7 @@ public class PostListActivity extends BaseActivity {
 			@Override
 			public void onErr(String result, String msg) {
 				ToastUtil.show(act, "\u7f51\u7edc\u8fde\u63a5\u9519\u8bef,\u56de\u590d\u5931\u8d25!");
+				inputView.setText(content);
 			}
 
 			@Override
@@ -295,8 +298,12 @@ public class PostListActivity extends BaseActivity {
 
 			@Override
 			public void onExecute(Map<String, Object> data) {
-				// onFinish returns how many rows were added; the empty text shows when the first
-				// page has none.
+				// A page for offset 0 replaces the list; onFinish returns how many rows were added,
+				// and the empty text shows when the first page has none.
+				if (start == 0) {
+					adapter.getListItem().clear();
+					adapter.notifyDataSetChanged();
+				}
 				start += listView.onFinish(data, start, "\u8fd8\u6ca1\u6709\u4eba\u56de\u590d ,\u8d76\u7d27\u62a2\u6c99\u53d1");
 			}
 		});

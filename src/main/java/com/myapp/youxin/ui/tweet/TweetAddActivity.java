@@ -202,9 +202,14 @@ public class TweetAddActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View view) {
-					// Removing a filled tile frees a slot, but the add tile is not recreated if
-					// the strip was full.
+					// Removing a filled tile frees a slot; a full strip has no add tile, so one is
+					// made again, otherwise only the counter changes.
 					picker_parent.removeView(frame);
+					if (picker == null) {
+						picker = addImagePicker();
+					} else {
+						image_limit.setText(picker_parent.getChildCount() - 1 + "/9");
+					}
 				}
 			});
 			frame.addView(viewDel);

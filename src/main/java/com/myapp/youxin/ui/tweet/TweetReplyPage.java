@@ -104,26 +104,29 @@ public class TweetReplyPage {
 
 	/**
 	 * Replies come from the local database, read 20 at a time from the offset, on a background
-	 * thread; the list view is updated on the handler's thread.
+	 * thread; the list view and the offset are updated on the handler's thread.
 	 */
 	public void loadList() {
+		final int from = start;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				final Map<String, Object> map = new HashMap<String, Object>();
 				List<Map<String, Object>> list = act.getDbMsg().loadBBSMsg(20,
-						start);
+						from);
 				// The map mimics a server response, with "size" and a JSON "list", so the list
 				// view's onFinish can consume it.
 				map.put("size", list.size());
 				map.put("list", JSON.toJSONString(list));
-				// The offset advances before onFinish runs, so the value it receives already
-				// includes this page; the caller of this page receives the same updated value.
-				start += list.size();
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						listView.onFinish(map, start, "回复列表为空~");
+						// A page from offset 0 replaces the list; the offset then follows this page.
+						if (from == 0) {
+							adapter.getListItem().clear();
+							adapter.notifyDataSetChanged();
+						}
+						start = from + listView.onFinish(map, from, "回复列表为空~");
 					}
 				});
 			}
