@@ -32,6 +32,7 @@ import com.myapp.youxin.ui.group.GroupFindActivity;
 import com.myapp.youxin.ui.group.GroupMemberActivity;
 import com.myapp.youxin.ui.msg.CheckListActivity;
 import com.myapp.youxin.ui.msg.DlgGroupActivity;
+import com.myapp.youxin.ui.msg.DlgRoomActivity;
 import com.myapp.youxin.ui.msg.RecordGroupActivity;
 import com.myapp.youxin.ui.search.SearchGroupActivity;
 
@@ -392,6 +393,7 @@ public class GroupTest {
 		final SessionActivity session = open(SessionActivity.class, null);
 		final ListView sessions = (ListView) session.findViewById(R.id.dialog_listview);
 		assertTrue(Backend.waitFor(() -> position(sessions, "id", g.get("id")) > 0));
+		assertEquals(0xff411e76, ((TextView) rowView(sessions, position(sessions, "id", g.get("id"))).findViewById(R.id.item_session_title)).getCurrentTextColor());
 
 		Client.send(app, "{" + b.getIntValue("id") + "}");
 		assertTrue(Backend.waitFor(() -> Push.online(b.getIntValue("id"))));
@@ -446,5 +448,16 @@ public class GroupTest {
 		assertTrue(position(list, "content", "第二篇") >= 0);
 		assertEquals("/1", text(log, R.id.chatLog_tv_total));
 		assertEquals(-1, position(list, "groupId", other.get("id")));
+	}
+
+	@Test
+	public void roomHistoryShowsTheRoomsMessages() throws Exception {
+		login(Backend.register("聊天室的人", 0));
+		DlgRoomActivity room = open(DlgRoomActivity.class, null);
+		type(room, R.id.view_input_content, "大家好");
+		room.findViewById(R.id.view_input_send).performClick();
+		room.findViewById(R.id.message_head_log).performClick();
+		RecordGroupActivity log = (RecordGroupActivity) Backend.next(room);
+		assertTrue(position((ListView) log.findViewById(R.id.chatLog_listview), "content", "大家好") >= 0);
 	}
 }

@@ -30,6 +30,7 @@ import com.myapp.youxin.db.DBInit;
 import com.myapp.youxin.db.DBMsg;
 import com.myapp.youxin.mina.Client;
 import com.myapp.youxin.myapp.MyApp;
+import com.myapp.youxin.receiver.HeartReceiver;
 import com.myapp.youxin.server.Push;
 import com.myapp.youxin.server.Server;
 import com.myapp.youxin.service.IMService;
@@ -171,6 +172,17 @@ public class MessagingTest {
 	}
 
 	@Test
+	public void beatAfterTheServerClosesTheLinkConnectsAgain() throws Exception {
+		connect();
+		int id = me.getIntValue("id");
+		Push.drop(id);
+		assertTrue(Backend.waitFor(() -> !Push.online(id)));
+		Thread.sleep(300); // the app sees the link close
+		app.sendBroadcast(new Intent(HeartReceiver.ACTION).putExtra("name", HeartReceiver.HEART));
+		assertTrue(Backend.waitFor(() -> Push.online(id)));
+	}
+
+	@Test
 	public void privateTextAndFaceAreDeliveredAckedAndAnswered() throws Exception {
 		connect();
 		DlgPrivilegeActivity chat = openChat();
@@ -224,6 +236,16 @@ public class MessagingTest {
 		assertEquals(1, got.getIntValue("type"));
 		assertTrue(got.getString("content").startsWith("/image/msg/"));
 		assertTrue(Server.files.containsKey(got.getString("content")));
+
+		// a long press on the picture offers the menu and opens no picture
+		while (shadowOf(chat).getNextStartedActivity() != null);
+		View pic = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.item_right_content);
+		pic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		pic.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(chat).getNextStartedActivity());
 	}
 
 	@Test
@@ -273,6 +295,7 @@ public class MessagingTest {
 		connect();
 		ActivityController<SessionActivity> c = Robolectric.buildActivity(SessionActivity.class).setup();
 		ListView list = (ListView) c.get().findViewById(R.id.dialog_listview);
+		list.getChildAt(0).performLongClick(); // the check-message row above the sessions
 		say(friend, me, "第一条");
 		say(friend, me, "第二条");
 		assertTrue(Backend.waitFor(() -> texts(list, R.id.item_session_unread).equals("2|")));

@@ -41,6 +41,13 @@ public class Push extends IoHandlerAdapter {
 		return ids;
 	}
 
+	/** Closes the user's connection, as a server does when it restarts. */
+	public static void drop(int userId) {
+		IoSession s = sessions.get(userId);
+		if (s != null)
+			s.closeNow();
+	}
+
 	/** Forgets the user's connection (user/exit); its next heartbeat binds it again. */
 	static void unbind(int userId) {
 		sessions.remove(userId);

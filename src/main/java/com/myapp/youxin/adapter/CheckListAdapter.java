@@ -242,10 +242,11 @@ public class CheckListAdapter extends MyBaseAdapter {
 		}
 		
 		else{
-			// Unknown tags keep whatever button and support visibility a recycled row had, since
-			// neither is set here.
+			// Unknown tags hide the button and support text that a recycled row may have shown.
 			title = "已处理";
 			desc = "";
+			holder.support.setVisibility(View.GONE);
+			holder.btn.setVisibility(View.GONE);
 		}
 		
 		

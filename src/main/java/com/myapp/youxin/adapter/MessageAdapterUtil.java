@@ -218,8 +218,8 @@ public class MessageAdapterUtil
 				CommonUtil.vibrator(act);
 				showListDialog(id, item);
 				
-				// Returning false means the long click is not consumed.
-				return false;
+				// The long click is consumed, so no click (play or open) follows it.
+				return true;
 			}
 		});
 	}

@@ -73,7 +73,7 @@ public class SessionListAdapter extends MyBaseAdapter {
 		} else {
 		
 			holder.title.setText((String) item.get("name"));
-			holder.title.setTextColor(R.drawable.head_bg);
+			holder.title.setTextColor(act.getResources().getColor(R.drawable.head_bg));
 			
 			// For groups, the locally stored group avatar overwrites "avator" in the item map
 			// itself. This change persists in the list data.

@@ -197,6 +197,7 @@ public class DBMsg extends DBInit{
 		} finally {
 			if(cursor!=null)
 				cursor.close();
+			DatabaseHelper.release(db);
 		}
 		return list;
 	}
@@ -357,6 +358,7 @@ public class DBMsg extends DBInit{
 		} finally {
 			if(cursor!=null)
 				cursor.close();
+			DatabaseHelper.release(db);
 		}
 		return list;
 	}

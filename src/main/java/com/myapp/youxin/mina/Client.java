@@ -26,15 +26,20 @@ public class Client {
 		return codecFilter;
 	}
 
+	private static final Object lock = new Object();
+
 	/**
 	 * Connecting runs on a background thread so that the blocking connect does not hold up the
-	 * caller.
+	 * caller. The threads connect one at a time, and one that finds a connected session leaves it.
 	 */
 	private static void open(final MyApp app) {
 		new Thread(new Runnable() {
 			@Override
-			public synchronized void run() {
-				setSession(app);
+			public void run() {
+				synchronized (lock) {
+					if (session == null || !session.isConnected())
+						setSession(app);
+				}
 			}
 		}).start();
 	}
@@ -75,16 +80,16 @@ public class Client {
 			MessageAction.loadAllMsg(app, "mina succsss");
 		} catch (Exception e) {
 			MessageAction.loadAllMsg(app, "mina fail"+e.getMessage()+"   "+e.getLocalizedMessage());
-			Log.d("out", e.getMessage());
+			Log.d("out", "" + e.getMessage());
 		}
 	}
 
 	/**
-	 * With no session the message is dropped and only a reconnect is started; the caller has to
-	 * resend it.
+	 * With no connected session the message is dropped and only a reconnect is started; the caller
+	 * has to resend it.
 	 */
 	public static synchronized void send(MyApp app, String json) {
-		if (session != null) {
+		if (session != null && session.isConnected()) {
 			session.write(json);
 			Log.d("out", json);
 		} else {

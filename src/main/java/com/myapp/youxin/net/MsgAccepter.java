@@ -79,7 +79,6 @@ public class MsgAccepter {
 		Msg temp = null;
 		List<Msg> list = JSON.parseArray(json, Msg.class);
 		for (Msg m : list){
-			temp = m;
 			callServer(m);
 			Action action = new Action(Msg.DESC_ACK, "msg");
 			action.put("state", Msg.STATE_ACCEPT);
@@ -91,6 +90,7 @@ public class MsgAccepter {
 			if(BlackList.contain(app, sender) && (sender > 100)){//访问权限 系统消息和Callserver不受黑名单限制
 				continue;
 			}
+			temp = m;
 			TimestampUtil.addTimestamp(m, app, dbMsg);
 			// addMessage returning false is treated as already stored, so no session entry or
 			// notification is made for it.
@@ -107,7 +107,7 @@ public class MsgAccepter {
 		}
 		if(isNotice){
 			notice.notice();
-			// Notifies once per batch, using the last message in the list.
+			// Notifies once per batch, using the last message not blacklisted.
 			NotificationUtil.notify(app, temp);
 			UIHandler.notifySession(app, "", 0);
 			UIHandler.notifyTab(app, 3);
@@ -150,11 +150,11 @@ public class MsgAccepter {
 		List<Msg> list = JSON.parseArray(json, Msg.class);
 		for (Msg m : list){
 			callServer(m);
-			temp = m;
 			int sender = m.getSender();
 			if(BlackList.contain(app, sender) && (sender > 100)){//访问权限 系统消息和Callserver不受黑名单限制
 				continue;
 			}
+			temp = m;
 			// The result is ignored, so duplicates still trigger the notification.
 			dbMsg.addMessage(m);
 			check = true;

@@ -48,7 +48,7 @@ public class IMService extends Service {
 		long triggerAtime = SystemClock.elapsedRealtime();
 		// The period is 40 * 1000 = 40000 ms. Inexact repeating lets the system batch deliveries,
 		// so beats may drift later than 40 seconds.
-		time.setInexactRepeating(AlarmManager.RTC_WAKEUP,
+		time.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
 				triggerAtime, 40 * 1000, pendingintent);//心跳周期40秒
 	}
 

@@ -39,6 +39,7 @@ public class FaceImageGetter implements Html.ImageGetter {
 	 */
 	public FaceImageGetter(SuperActivity activity, int type, int size) {
 		this.activity = activity;
+		this.type = type;
 		this.size = (int) ScreenUtil.translate(activity, size);
 	}
 

@@ -69,6 +69,9 @@ public class VoicePicker extends RelativeLayout {
 							try {
 								voice.stop();
 							} catch (Exception e) {
+								// A recording that fails to stop is broken, so nothing is offered to send.
+								tv.setText("按住讲话  右滑取消");
+								return false;
 							}
 							// Releasing after sliding more than 10 px to the right cancels, though
 							// the stopped recording is kept.

@@ -143,9 +143,10 @@ public class SessionActivity extends OnExitActivity{
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				// Unlike the click handler, there is no null check here, so a long press on the
-				// header row goes straight to getItem(-1).
+				// As in the click handler, the header row maps to getItem(-1), which is null.
 				Map<String,Object> item=adapter.getItem(position-1);
+				if(item==null)
+					return false;
 				final int friendId=(Integer) item.get("id");
 				final int type=(Integer)item.get("type");
 				// Id 0 gets no menu and no vibration, but the long press is still consumed by
@@ -254,9 +255,9 @@ public class SessionActivity extends OnExitActivity{
 		adapter.getListItem().clear();
 		List<Session> list=dbSession.getSession();
 		for(Session s:list){
-			// Type 1 is counted as a group chat, while every other type, including group types
-			// other than 1, is counted as private when unread messages are looked up.
-			String sessionType=s.getType()==1?"groupChat":"privilege";
+			// Type 0 is counted as private, and any other type as a group chat, as the click
+			// handler and the adapter treat them.
+			String sessionType=s.getType()==0?"privilege":"groupChat";
 			// The JSON round trip turns the Session into a Map whose keys ("type", "id", "name",
 			// "avator") are what the click handlers read.
 			Map<String, Object> item=JSON.parseObject(JSON.toJSONString(s));

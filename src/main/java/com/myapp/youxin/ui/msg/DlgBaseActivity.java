@@ -177,6 +177,10 @@ public abstract class DlgBaseActivity extends BaseActivity {
 				@Override
 				public void onFailure(Throwable err) {
 					ToastUtil.show(act, "图片发送失败," + err.getMessage());
+					// 标记为发送失败
+					msg.setState(1);
+					dbMsg.updateState(msg);
+					initList();
 				}
 
 				@Override

@@ -124,8 +124,8 @@ public class DlgRoomActivity extends DlgBaseActivity {
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(act, RecordGroupActivity.class);
-				// The history page is opened with id 1, while messages are stored under circleId.
-				intent.putExtra("id", 1);
+				// The history page is opened with circleId, the id the messages are stored under.
+				intent.putExtra("id", circleId);
 				intent.putExtra("desc", "roomChat");
 				act.startActivity(intent);
 			}
