@@ -183,6 +183,20 @@ public class MessagingTest {
 	}
 
 	@Test
+	public void longMessageArrivesAfterManyShortFrames() throws Exception {
+		connect();
+		for (int i = 0; i < 30; i++) { // beats, each answered by a short frame
+			Client.send(app, "{" + me.getIntValue("id") + "}");
+			Thread.sleep(20);
+		}
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < 300; i++)
+			text.append("很长的一条消息");
+		JSONObject sent = say(friend, me, text.toString());
+		assertTrue(Backend.waitFor(() -> new DBMsg(app).loadById(sent.getString("id")) != null));
+	}
+
+	@Test
 	public void privateTextAndFaceAreDeliveredAckedAndAnswered() throws Exception {
 		connect();
 		DlgPrivilegeActivity chat = openChat();
