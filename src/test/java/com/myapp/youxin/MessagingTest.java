@@ -226,6 +226,7 @@ public class MessagingTest {
 		assertTrue(Backend.waitFor(() -> texts(list, R.id.item_left_content).equals("在吗|")));
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals("在吗", shadowOf(shadowOf(nm).getNotification(NotificationUtil.MSG_ID)).getContentText());
+		assertEquals(MyTabActivity.class.getName(), shadowOf(shadowOf(nm).getNotification(NotificationUtil.MSG_ID).contentIntent).getSavedIntent().getComponent().getClassName());
 		assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 		assertTrue(Backend.waitFor(() -> box(friend, "ackMessage").getJSONObject(0).getIntValue("state") == 3));
 	}
