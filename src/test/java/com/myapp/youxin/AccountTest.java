@@ -210,6 +210,18 @@ public class AccountTest {
 	}
 
 	@Test
+	public void avatarFromABrokenPictureSaysItCannotBeRead() throws Exception {
+		Backend.loginAs(Backend.register("坏图", 0));
+		RegSuccActivity act = Robolectric.buildActivity(RegSuccActivity.class).setup().get();
+		Intent data = photo();
+		// the picked picture is gone from the phone
+		new File(JSON.parseArray(data.getStringExtra("photos")).getString(0)).delete();
+		click(act, R.id.regsucc_iv_avator);
+		shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivity(), 6666, data);
+		assertTrue(Backend.waitFor(() -> ShadowToast.showedToast("图片读取失败!")));
+	}
+
+	@Test
 	public void changePasswordThenLoginWithNewOne() throws Exception {
 		JSONObject user = Backend.register("小李", 0);
 		Backend.loginAs(user);

@@ -37,9 +37,10 @@ public class ByteFactory {
 				options);
 		Bitmap thumbnail = ThumbnailUtils.extractThumbnail(sou, ScreenUtil.getWip(context),
 				ScreenUtil.getHip(context));
-		// The source is recycled unconditionally, unlike the other methods here, which first check
-		// whether the thumbnail is the same object as the source.
-		sou.recycle();
+		// extractThumbnail may hand back its input unchanged; then it is not recycled.
+		if (sou != thumbnail) {
+			sou.recycle();
+		}
 		return thumbnail;
 	}
 
@@ -53,6 +54,9 @@ public class ByteFactory {
 	public static byte[] getAvatorByte(String path) {
 		// build a original bitmap.
 		Bitmap sourceBitmap = getOriginalBitmap(path);
+		if (sourceBitmap == null) {
+			return null;
+		}
 		// scale to small.
 		Bitmap bitmap = ThumbnailUtils.extractThumbnail(sourceBitmap, 256, 256);
 		// extractThumbnail may hand back its input unchanged; recycling it in that case would also
@@ -134,8 +138,7 @@ public class ByteFactory {
 	 * @return
 	 */
 	public static byte[] getOriginalByte(String path) {
-		// Null from a failed decode is passed straight back to the caller; the thumbnail methods
-		// above have no such check.
+		// Null from a failed decode is passed straight back to the caller, as in getAvatorByte.
 		Bitmap bitmap = getOriginalBitmap(path);
 		if (bitmap == null) {
 			return null;
