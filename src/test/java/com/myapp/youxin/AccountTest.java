@@ -210,7 +210,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void avatarFromABrokenPictureSaysItCannotBeRead() throws Exception {
+	public void avatarFromAMissingPictureSaysItCannotBeRead() throws Exception {
 		Backend.loginAs(Backend.register("坏图", 0));
 		RegSuccActivity act = Robolectric.buildActivity(RegSuccActivity.class).setup().get();
 		Intent data = photo();

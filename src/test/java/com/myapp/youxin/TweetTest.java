@@ -40,6 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -339,5 +340,8 @@ public class TweetTest {
 		ImageActivity img = Robolectric.buildActivity(ImageActivity.class, next).setup().get();
 		assertTrue(Backend.waitFor(() -> img.findViewById(com.telvitor.cmn.R.id.image_frame).getVisibility() == View.GONE));
 		assertTrue(FileCache.loadFullSize(".Youxin", url.getUrl()) != null);
+		// the threads that fetched the pictures do not stay in a message loop
+		assertTrue(Backend.waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(e -> e.getKey().getName().startsWith("Timer")
+				&& Arrays.toString(e.getValue()).contains("Looper.loop"))));
 	}
 }

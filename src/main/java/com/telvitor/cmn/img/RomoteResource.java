@@ -3,12 +3,12 @@ package com.telvitor.cmn.img;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 
 import com.alibaba.fastjson.util.IOUtils;
 
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.Timer;
@@ -25,8 +25,8 @@ public class RomoteResource {
 	private int hashCode;
 
 	/**
-	 * Runs on the Looper prepared by the loading thread, not on the main thread; it frees the hash
-	 * before handing over the bitmap, which may be null.
+	 * Runs on the Looper of the thread that made this instance (the UI thread), not on the loading
+	 * thread; it frees the hash before handing over the bitmap, which may be null.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -39,9 +39,9 @@ public class RomoteResource {
 
 	/**
 	 * Hashes with a load in flight, shared across instances so duplicate requests are skipped.
-	 * HashSet is not synchronized, yet the timer and handler threads both touch it.
+	 * Synchronized, since the timer and handler threads both touch it.
 	 */
-	private static Set<Integer> set = new HashSet<Integer>();
+	private static Set<Integer> set = Collections.synchronizedSet(new HashSet<Integer>());
 	private static ExecutorService pool = Executors.newFixedThreadPool(10);
 
 	public RomoteResource(CacheProcessor processor, int hashCode) {
@@ -177,12 +177,10 @@ public class RomoteResource {
 	}
 
 	private void notifyFinish(Bitmap bitmap) {
-		// Each load makes its timer thread a Looper; loop() never returns, so that thread stays
-		// alive afterwards.
-		Looper.prepare();
+		// The handler's own Looper delivers the message; the timer thread needs none and is free
+		// again afterwards.
 		Message msg = new Message();
 		msg.obj = bitmap;
 		handler.sendMessage(msg);
-		Looper.loop();// 此处是阻塞的
 	}
 }
