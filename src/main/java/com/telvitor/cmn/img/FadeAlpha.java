@@ -2,7 +2,6 @@ package com.telvitor.cmn.img;
 
 import android.graphics.Bitmap;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.widget.ImageView;
 
@@ -37,11 +36,9 @@ public class FadeAlpha {
 			@Override
 			public void run() {
 				int alpha = 255;
-				Looper.prepare();
+				// The steps go to the handler's Looper (the UI thread's); this thread needs none
+				// and ends at alpha 0.
 				for (;;) {
-					// Looper.loop() blocks this thread until its looper quits, and nothing here
-					// quits it, so the fade steps after it are not reached.
-					Looper.loop();
 					try {
 						Thread.sleep(100);
 					} catch (InterruptedException e) {

@@ -82,6 +82,11 @@ public class PagerView extends FrameLayout implements ViewPager.OnPageChangeList
         timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
+                // Once the activity finishes, the scrolling ends and lets go of it and this view.
+                if (act.isFinishing()) {
+                    cancel();
+                    return;
+                }
                 // Runs on the timer thread; the page change is posted to the activity handler
                 // because views must be touched on the UI thread.
                 counter++;
@@ -124,10 +129,12 @@ public class PagerView extends FrameLayout implements ViewPager.OnPageChangeList
     }
 
     /**
-     * Keeps the indicator dot in step with the visible page, including timer-driven changes.
+     * Keeps the indicator dot and the timer's counter in step with the visible page, including
+     * pages the user swipes to.
      */
     @Override
     public void onPageSelected(int arg0) {
+        counter = arg0;
         circle.setSelected(arg0);
     }
 }
