@@ -218,7 +218,7 @@ public class AdManager extends x.y.h.g {
 		{
 			loadImpl();
 			Object result = this.implClass.getMethod(ReflectNames.onlineConfigMethodName(), new Class[] { String.class, String.class }).invoke(this.implInstance, new Object[] { key, defaultValue });
-			// Returns null rather than defaultValue when the call fails or yields null.
+			// Returns defaultValue when the call fails or yields null.
 			if (result != null)
 			{
 				String str = result.toString();
@@ -228,6 +228,6 @@ public class AdManager extends x.y.h.g {
 		catch (Throwable e)
 		{
 		}
-		return null;
+		return defaultValue;
 	}
 }

@@ -73,13 +73,12 @@ public class JsonTask{
 			@Override
 			public void onFailure(Throwable err, String arg1) {
 				err.printStackTrace();
-				// The dialog is only cancelled on failure when a listener is set, so a failure
-				// without a listener leaves a shown dialog open.
+				// The dialog is cancelled on failure whether or not a listener is set.
 				if(listener!=null){
 					listener.onErr(arg1,err.getMessage());
-					if(dialog!=null){
-						dialog.cancel();
-					}
+				}
+				if(dialog!=null){
+					dialog.cancel();
 				}
 			}
 

@@ -28,9 +28,9 @@ public class MemoryChache {
     }
 
     private static String getKey(ImageOption option, String path) {
-        // The numbers are joined with no separator, so different sizes can yield the same key.
-        // Example: width 25 and height 664 give the same digits as 256 and 64.
-        return path + option.getWidth() + option.getHeight()
-                + option.getLimipidW() + option.getLimipidH();
+        // The numbers are joined with a separator, so that width 25 and height 664 do not give
+        // the same key as 256 and 64.
+        return path + "_" + option.getWidth() + "_" + option.getHeight()
+                + "_" + option.getLimipidW() + "_" + option.getLimipidH();
     }
 }

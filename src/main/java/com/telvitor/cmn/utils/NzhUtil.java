@@ -169,7 +169,10 @@ public class NzhUtil {
 		paint.setShader(tempShader);
 		
 		canvas.drawPath(path, paint);
-		temp.recycle();
+		// createBitmap hands back the caller's bitmap itself when it is already square and immutable.
+		if (temp != bitmap) {
+			temp.recycle();
+		}
 		return output;
 	}
 	

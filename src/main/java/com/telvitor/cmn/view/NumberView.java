@@ -47,11 +47,12 @@ public class NumberView extends RelativeLayout {
 						et.setText("1");
 					} else {
 						int i = Integer.parseInt(value);
-						et.setText("" + (++i));
+						// Integer.MAX_VALUE stays as it is instead of wrapping round.
+						et.setText("" + (i == Integer.MAX_VALUE ? i : ++i));
 					}
 				} catch (Exception e) {
-					// Parsing fails on non-numeric text or on an increment past int range, so the
-					// field is pinned to Integer.MAX_VALUE.
+					// Parsing fails on non-numeric or out-of-range text, so the field is pinned to
+					// Integer.MAX_VALUE.
 					et.setText("2147483647");
 				}
 			}
