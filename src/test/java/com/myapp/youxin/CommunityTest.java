@@ -3,16 +3,20 @@ package com.myapp.youxin;
 import static com.myapp.youxin.PeopleTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.myapp.youxin.db.BeanData;
 import com.myapp.youxin.db.DBInit;
 import com.myapp.youxin.ui.common.CommunityActivity;
 import com.myapp.youxin.ui.common.GhostActivity;
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * 发现页: 签到升级、抽奖、附近的鬼、一键打招呼、各菜单和点击统计
@@ -108,6 +113,26 @@ public class CommunityTest {
 		LotteryActivity again = Robolectric.buildActivity(LotteryActivity.class).setup().get();
 		assertFalse(again.findViewById(R.id.lottery_start).isEnabled());
 		assertEquals("已抽奖", text(again, R.id.lottery_start));
+	}
+
+	@Test
+	public void lotteryAdShowsOnceAWeekAndRollingStopsWhenLeft() throws Exception {
+		Backend.loginAs(Backend.register("阿广", 0));
+		Context ctx = RuntimeEnvironment.getApplication();
+		Robolectric.buildActivity(LotteryActivity.class).setup();
+		assertNotNull(BeanData.get(ctx, "lottery_ad_time"));
+		// 广告11分钟前显示过, 一周内不再显示
+		final String shown = "" + (System.currentTimeMillis() - 11 * 60 * 1000);
+		BeanData.put(ctx, "lottery_ad_time", shown);
+		ActivityController<LotteryActivity> c = Robolectric.buildActivity(LotteryActivity.class).setup();
+		assertEquals(shown, BeanData.get(ctx, "lottery_ad_time"));
+
+		// 数字滚动时离开
+		c.get().findViewById(R.id.lottery_start).performClick();
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(200);
+		assertFalse(c.get().handler.hasMessages(0));
 	}
 
 	@Test

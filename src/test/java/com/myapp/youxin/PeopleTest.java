@@ -13,6 +13,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -309,6 +310,28 @@ public class PeopleTest {
 			for (Map r : rows(list))
 				assertTrue(r.get("id").toString().equals(search) || r.get("nickname").toString().contains(search));
 		}
+	}
+
+	@Test
+	public void searchTypedQuicklyShowsOnlyTheLastQueryAndRefreshKeepsIt() throws Exception {
+		JSONObject me = Backend.register("阿快", 0), b = Backend.register("快找小燕", 1), c = Backend.register("快找阿强", 0);
+		Backend.loginAs(me);
+		SearchUserActivity act = Robolectric.buildActivity(SearchUserActivity.class).setup().get();
+		final ListView list = (ListView) act.findViewById(R.id.search_listview);
+		assertTrue(Backend.waitFor(() -> rows(list).size() > 0));
+		// 前一个查询的结果还没到就接着打字
+		EditText et = (EditText) act.findViewById(R.id.head_search_et);
+		et.setText("快找");
+		et.setText("快找小燕");
+		assertTrue(Backend.waitFor(() -> row(list, id(b)) != null));
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(row(list, id(c)));
+		assertEquals(1, rows(list).size());
+
+		Backend.pullToRefresh(list);
+		assertTrue(Backend.waitFor(() -> Backend.header(list).isEmpty()));
+		assertEquals(1, rows(list).size());
 	}
 
 	@Test

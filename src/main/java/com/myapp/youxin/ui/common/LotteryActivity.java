@@ -62,7 +62,7 @@ public class LotteryActivity extends BaseActivity {
         // enough time has passed since then.
         String key = "lottery_ad_time";
         String time = BeanData.get(this, key);
-        if (System.currentTimeMillis() - 7 * 24 * 60 * 60 > NzhUtil.toLong(time)) {
+        if (System.currentTimeMillis() - 7 * 24 * 60 * 60 * 1000L > NzhUtil.toLong(time)) {
             SpotManager.getInstance(act).setImageType(2);
             SpotManager.getInstance(act).setAnimationType(2);
             SpotManager.getInstance(act).showSpot(act, null);
@@ -87,6 +87,10 @@ public class LotteryActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         SpotManager.getInstance(this).onDestroy();
+        // Leaving while the numbers roll stops the timer thread.
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     public void initView() {
@@ -182,6 +186,9 @@ public class LotteryActivity extends BaseActivity {
 
             @Override
             public void onErr(String json, String err) {
+                // The card takes a touch again, so the user can retry the draw.
+                JsonTask.showErr(act);
+                tv_top.setEnabled(true);
             }
         });
     }

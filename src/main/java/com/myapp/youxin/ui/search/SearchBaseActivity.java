@@ -120,11 +120,22 @@ public abstract class SearchBaseActivity extends BaseActivity {
 	protected void loadList(){
 		Action action = getAction();
 		if (action != null){
+			final String query = search;
+			final int from = start;
 			JsonTask task = new JsonTask(action);
 			task.start(new TaskListener() {
 				
 				@Override
 				public void onExecute(Map<String, Object> p) {
+					// An answer for an older query or offset is dropped; an answer from offset 0
+					// replaces the list.
+					if (!query.equals(search) || from != start) {
+						return;
+					}
+					if (start == 0) {
+						adapter.getListItem().clear();
+						adapter.notifyDataSetChanged();
+					}
 					// onFinish returns the number of rows just added, advancing the offset for the
 					// next load-more; the message is shown when nothing was found.
 					start += listView.onFinish(p, start, "噢噢~,什么也没查询到,换个查询词吧!");

@@ -87,6 +87,8 @@ public class RankActivity extends BaseActivity {
 			
 			@Override
 			public void onErr(String json, String err) {
+				dialog.dismiss();
+				JsonTask.showErr(act);
 			}
 		});
 	}
