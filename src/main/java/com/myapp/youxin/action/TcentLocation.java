@@ -38,6 +38,8 @@ public class TcentLocation implements TencentLocationListener {
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				// the timer's thread ends with this task
+				timer.cancel();
 				stopLocation();
 				listener.onLocate(null);
 			}

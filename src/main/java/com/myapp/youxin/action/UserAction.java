@@ -117,8 +117,11 @@ public class UserAction {
 			@Override
 			public void onExecute(Map<String, Object> map) {
 
-				FileTask task = new FileTask(act, fileUrl);
-				task.upLoadAvator();
+				// the file goes up only when the profile took the new avatar
+				if ("success".equals(map.get("result"))) {
+					FileTask task = new FileTask(act, fileUrl);
+					task.upLoadAvator();
+				}
 
 				String result = (String) map.get("result");
 

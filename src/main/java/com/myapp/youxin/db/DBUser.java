@@ -40,7 +40,8 @@ public class DBUser extends DBInit{
 		}
 	}
 
-	public void updateUser(User user) {
+	/** @return false when the database refused the update */
+	public boolean updateUser(User user) {
 		SQLiteDatabase db = DatabaseHelper.getDb(c);
 		Cursor c = null;
 		try {
@@ -49,8 +50,9 @@ public class DBUser extends DBInit{
 			values.put("vip", user.getVip());
 			values.put("json", JSON.toJSONString(user));
 			db.update("user", values, "id=? and myId=?", new String[]{user.getId()+"",my.getId()+""});
+			return true;
 		} catch (Exception e) {
-			return;
+			return false;
 		} finally {
 			if (c != null)
 				c.close();

@@ -27,6 +27,7 @@ import com.telvitor.cmn.utils.ToastUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.util.Map;
@@ -103,6 +104,8 @@ public class VersionUtil {
 		if (networkInfo != null) {
 			int nType = networkInfo.getType();
 			if (nType == ConnectivityManager.TYPE_MOBILE) {
+				// mobile data also without a carrier string
+				netType = NETTYPE_CMWAP;
 				String extraInfo = networkInfo.getExtraInfo();
 				if (extraInfo != null && !extraInfo.equals("")) {
 					if (extraInfo.toLowerCase().equals("cmnet")) {
@@ -238,11 +241,12 @@ public class VersionUtil {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
+					HttpConnection conn = new HttpConnection(httpUrl, "GET");
+					FileOutputStream fos = null;
 					try {
 						// 从服务器下载安装包
-						HttpConnection conn = new HttpConnection(httpUrl, "GET");
 						float allSize = conn.getContentLength();
-						FileOutputStream fos = new FileOutputStream(file);
+						fos = new FileOutputStream(file);
 						InputStream in = conn.conn();
 						int len = 0;
 						byte buf[] = new byte[1024];
@@ -257,6 +261,22 @@ public class VersionUtil {
 						// 打开文件
 						openFile(file, act);
 					} catch (Exception e) {
+						// 下载失败: 关闭下载框并提示
+						act.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								dialog.dismiss();
+								ToastUtil.show(act, "下载失败，请稍后再试");
+							}
+						});
+					} finally {
+						// 成功或中途失败都关闭文件和连接
+						conn.close();
+						try {
+							if (fos != null)
+								fos.close();
+						} catch (IOException e) {
+						}
 					}
 				}
 			}).start();

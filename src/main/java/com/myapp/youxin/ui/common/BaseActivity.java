@@ -87,8 +87,10 @@ public class BaseActivity extends SuperActivity {
 
 	@Override
 	protected void onDestroy() {
-		// Uses the same shared key as onCreate, so this runs for whichever activity is destroyed.
-		app.unRegister(NAME);
+		// Uses the same shared key as onCreate; it is released only while it still holds this
+		// activity's handler, so an activity shown again keeps it.
+		if (app.getHandler(NAME) == handler)
+			app.unRegister(NAME);
 		super.onDestroy();
 	}
 
@@ -110,6 +112,8 @@ public class BaseActivity extends SuperActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// The activity shown again takes the shared key back from the one that was above it.
+		app.register(NAME, handler);
 	}
 
 	@Override

@@ -196,12 +196,15 @@ public class ContactsActivity extends OnExitActivity {
 					@Override
 					public void onExecute(Map<String, Object> map) {
 						// The remark is changed only in the in-memory row, so the next
-						// setFriendList reloads whatever the table holds.
-						item.put("remark", content);
-						adapter.notifyDataSetChanged();
+						// setFriendList reloads whatever the table holds; a refusal is shown instead.
+						if (JsonTask.Prompt(act, map, null)) {
+							item.put("remark", content);
+							adapter.notifyDataSetChanged();
+						}
 					}
 					@Override
 					public void onErr(String json, String err) {
+						JsonTask.showErr(act);
 					}
 				});
 			}

@@ -141,7 +141,8 @@ public class MyTabActivity extends TabActivity {
         tabHost.addTab(spec4);
         tabHost.setCurrentTab(num);
         tabHost.setOnTabChangedListener(new TabClickListener());
-        view1.setTitleColor(0xff411e76);
+        // the starting tab's title is highlighted, whichever tab that is
+        new TabClickListener().onTabChanged(tabHost.getCurrentTabTag());
     }
 
     class TabClickListener implements TabHost.OnTabChangeListener {

@@ -43,7 +43,9 @@ public class StartActivity extends Activity {
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					toMain();
+					// left with back during the splash: nothing opens
+					if (!isFinishing())
+						toMain();
 				}
 			}, 1500);
 		}

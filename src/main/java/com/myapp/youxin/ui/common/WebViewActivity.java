@@ -3,6 +3,7 @@ package com.myapp.youxin.ui.common;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -39,6 +40,9 @@ public class WebViewActivity  extends Activity{
         
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
+        // Before Android 4.2 page script reaches every public method of the bridge, getClass()
+        // included, so the bridge is added only from 4.2 on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
         mWebView.addJavascriptInterface(new Object() {
             public void clickOnAndroid() {
                 mHandler.post(new Runnable() {
@@ -48,6 +52,7 @@ public class WebViewActivity  extends Activity{
                 });
             }
         }, "demo");
+        }
         mWebView.loadUrl(url);
         Log.d("out", url);
         

@@ -59,10 +59,13 @@ public class ShakeActivity extends BaseActivity {
 	private Animation an;
 
 	private SoundPool soundPool;
+	// true between onStop and onRestart, so a late answer or delayed restart leaves detection off
+	private boolean stopped;
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		soundPool.release();
 	}
 
 	@Override
@@ -187,7 +190,8 @@ public class ShakeActivity extends BaseActivity {
 				@Override
 				public void onErr(String json, String err) {
 					// On a network error only detection restarts; the loading view stays visible.
-					shake.start();
+					if (!stopped)
+						shake.start();
 				}
 			});
 		}
@@ -262,7 +266,8 @@ public class ShakeActivity extends BaseActivity {
 
 			@Override
 			public void run() {
-				shake.start();
+				if (!stopped)
+					shake.start();
 			}
 		}, 1000);
 	}
@@ -270,12 +275,14 @@ public class ShakeActivity extends BaseActivity {
 	@Override
 	protected void onRestart() {
 		// Detection is stopped in onStop and started again here when the screen comes back.
+		stopped = false;
 		shake.start();
 		super.onRestart();
 	}
 
 	@Override
 	protected void onStop() {
+		stopped = true;
 		shake.stop();
 		super.onStop();
 	}

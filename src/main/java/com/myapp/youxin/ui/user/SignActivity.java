@@ -115,8 +115,8 @@ public class SignActivity extends BaseActivity {
 
 		btn_uplv.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// Once there are too few coins the button stays disabled; only a successful
-				// upgrade turns it back on.
+				// Once there are too few coins the button stays disabled; a successful upgrade, or
+				// a sign-in that brings enough coins, turns it back on.
 				if (user.getValue() < nextlv) {
 					btn_uplv.setEnabled(false);
 					Toast.makeText(act, "金币不足", Toast.LENGTH_SHORT).show();
@@ -153,6 +153,9 @@ public class SignActivity extends BaseActivity {
 					user.setValue(value);
 					// Saved to the app as well, so other screens see the new coins and sign time.
 					app.setUser(user);
+					if (value >= nextlv) {
+						btn_uplv.setEnabled(true);
+					}
 				}
 			}
 
@@ -198,7 +201,8 @@ public class SignActivity extends BaseActivity {
 
 			@Override
 			public void onErr(String json, String err) {
-
+				Toast.makeText(act, "网络连接错误", Toast.LENGTH_SHORT).show();
+				btn_uplv.setEnabled(true);
 			}
 		});
 	}
