@@ -117,18 +117,15 @@ public class UserAction {
 			@Override
 			public void onExecute(Map<String, Object> map) {
 
-				// the file goes up only when the profile took the new avatar
-				if ("success".equals(map.get("result"))) {
-					FileTask task = new FileTask(act, fileUrl);
-					task.upLoadAvator();
-				}
-
 				String result = (String) map.get("result");
 
 				if (!result.equals("success")) {
 					ToastUtil.show(act, result);
 					return;
 				} else {
+					// the file goes up only when the profile took the new avatar
+					FileTask task = new FileTask(act, fileUrl);
+					task.upLoadAvator();
 					user.setAvator(fileUrl.getUrl());
 					app.setUser(user);
 					ToastUtil.show(act, "上传成功!");
