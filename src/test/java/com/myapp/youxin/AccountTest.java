@@ -133,7 +133,7 @@ public class AccountTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		assertEquals(MyTabActivity.class.getName(), started(act));
 		MyApp app = MyApp.getApp(act);
-		assertTrue(Backend.waitFor(() -> "红红".equals(app.getUser_2().getNickname())));
+		assertTrue(Backend.waitFor(() -> "红红".equals(app.getCurrentUser().getNickname())));
 	}
 
 	@Test
@@ -276,7 +276,7 @@ public class AccountTest {
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		click(login, R.id.login_btn_login);
 		assertEquals(MyTabActivity.class.getName(), started(login));
-		User u = MyApp.getApp(login).getUser_2();
+		User u = MyApp.getApp(login).getCurrentUser();
 		assertEquals("新名", u.getNickname());
 		assertEquals(server(user).getString("avator"), u.getAvator());
 	}
@@ -292,7 +292,7 @@ public class AccountTest {
 		assertFalse(Setting.getState("2", act));
 		click(act, R.id.setting_filter);
 		click(act, R.id.setting_mute);
-		User u = MyApp.getApp(act).getUser_2();
+		User u = MyApp.getApp(act).getCurrentUser();
 		assertTrue(Backend.waitFor(() -> u.getFilter() == 0 && u.getState() == 1));
 		assertEquals(0, server(user).getIntValue("filter"));
 		assertEquals(1, server(user).getIntValue("state"));

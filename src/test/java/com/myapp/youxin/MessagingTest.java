@@ -93,8 +93,8 @@ public class MessagingTest {
 
 	/** The app's push channel, connected as the logged-in user. */
 	private void connect() throws Exception {
-		Client.send(app, "{" + app.getUser_2().getId() + "}");
-		assertTrue(Backend.waitFor(() -> Push.online(app.getUser_2().getId())));
+		Client.send(app, "{" + app.getCurrentUser().getId() + "}");
+		assertTrue(Backend.waitFor(() -> Push.online(app.getCurrentUser().getId())));
 	}
 
 	/** The profile of user as the app shows it. */

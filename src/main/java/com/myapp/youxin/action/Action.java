@@ -16,7 +16,7 @@ public class Action extends BaseAction {
 
 	public static Action build(Context context, String act, String module) {
 		MyApp app = MyApp.getApp(context);
-		User user = app.getUser_2();
+		User user = app.getCurrentUser();
 		Action action = new Action(act, module);
 		action.put("id", user.getId());
 		action.put("username", user.getUsername());

@@ -12,11 +12,11 @@ import java.util.Map;
 public class MessageAction {
 
 	public static void handRequest(Msg msg, MyApp app) {
-		msg.setAvator(app.getUser_2().getAvator());
+		msg.setAvator(app.getCurrentUser().getAvator());
 		msg.setDate(System.currentTimeMillis());
 		msg.setAccepter(msg.getSender());
-		msg.setSender(app.getUser_2().getId());
-		msg.setSenderName(app.getUser_2().getNickname());
+		msg.setSender(app.getCurrentUser().getId());
+		msg.setSenderName(app.getCurrentUser().getNickname());
 		
 		Action act = new Action("checkMessage", "msg");
 		act.put("msg", JSON.toJSONString(msg));
@@ -28,7 +28,7 @@ public class MessageAction {
 	public static void loadAllMsg(final MyApp app, String from) {
 		Action act = new Action("loadAllMessage", "msg");
 		act.put("from", from);
-		act.put("id", app.getUser_2().getId());
+		act.put("id", app.getCurrentUser().getId());
 
 		JsonTask task = new JsonTask(act);
 		task.start(new TaskListener() {

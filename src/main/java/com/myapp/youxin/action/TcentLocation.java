@@ -82,7 +82,7 @@ public class TcentLocation implements TencentLocationListener {
 	
 	public static Action buildAction(Context context,TencentLocation loc) {
 		Action action = new Action("upLoadLocation", "user");
-		action.put("userId", MyApp.getApp(context).getUser_2().getId());
+		action.put("userId", MyApp.getApp(context).getCurrentUser().getId());
 		if (loc != null) {
 			double lati = loc.getLatitude();
 			double longi = loc.getLongitude();

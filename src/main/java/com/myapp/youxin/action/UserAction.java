@@ -28,7 +28,7 @@ public class UserAction {
 	public static void updateByLogin(final Activity act) {
 
 		final MyApp app = MyApp.getApp(act);
-		User user = app.getUser_2();
+		User user = app.getCurrentUser();
 		Action action = new Action("login", "user");
 		action.put("id", user.getId());
 		action.put("username", user.getUsername());
@@ -105,7 +105,7 @@ public class UserAction {
 		final FileURL fileUrl = new FileURL("avator", urlStr);
 
 		final MyApp app = MyApp.getApp(act);
-		final User user = app.getUser_2();
+		final User user = app.getCurrentUser();
 		Action action = Action.build(act, "editUser", "user");
 		action.put("userId", user.getId());
 		action.put("avator", fileUrl.getUrl());
@@ -143,12 +143,12 @@ public class UserAction {
 
 	public static void exit(MyApp app) {
 		Action act = new Action("exit", "user");
-		act.put("id", app.getUser_2().getId());
+		act.put("id", app.getCurrentUser().getId());
 		act.post();
 	}
 
 	public static void deleteFriend(int friendId, MyApp app) {
-		User user = app.getUser_2();
+		User user = app.getCurrentUser();
 		Action action = Action.build(app, "deleteFriend", "user");
 		action.put("myId", user.getId());
 		action.put("friendId", friendId);
@@ -167,7 +167,7 @@ public class UserAction {
 	public static void toCard(final SuperActivity act, final int id) {
 		new LoadingDialog(act, "正在加载");
 		final MyApp app = MyApp.getApp(act);
-		User my = app.getUser_2();
+		User my = app.getCurrentUser();
 
 		Action action;
 		if (my.getId() == id) {

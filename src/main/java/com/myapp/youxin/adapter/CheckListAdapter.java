@@ -30,7 +30,7 @@ public class CheckListAdapter extends MyBaseAdapter {
 		super(act);
 		this.act = act;
 		app = MyApp.getApp(act);
-		user = app.getUser_2();
+		user = app.getCurrentUser();
 	}
 	
 	public View getView(int position, View convertView, ViewGroup parent) {

@@ -14,7 +14,7 @@ public class CommonUserAdapter extends BaseUserAdapter {
     public CommonUserAdapter(BaseActivity act) {
         super(act);
         MyApp app = MyApp.getApp(act);
-        user = app.getUser_2();
+        user = app.getCurrentUser();
     }
 
 	@Override

@@ -35,7 +35,7 @@ public class GroupMemberLAdapter extends BaseUserAdapter
 	{
 		Map<String, Object> item = listItem.get(position);
 		int owner = group.getOwner();
-		int myId = app.getUser_2().getId();
+		int myId = app.getCurrentUser().getId();
 		int userId = (Integer)item.get("id");
 		
 		if(owner==userId)

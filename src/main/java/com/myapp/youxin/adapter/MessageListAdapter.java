@@ -88,7 +88,7 @@ public class MessageListAdapter extends MyBaseAdapter
 		{
 			String voice_direction;
 			
-			int myId = app.getUser_2().getId();
+			int myId = app.getCurrentUser().getId();
 			int sender = (Integer)item.get("sender");
 			
 			if(sender == myId)		// 显示我的消息
@@ -136,7 +136,7 @@ public class MessageListAdapter extends MyBaseAdapter
 				}
 				
 				voice_direction = "right";
-				ImgLoader.loadAvator(act,holder.iv,app.getUser_2().getAvator());
+				ImgLoader.loadAvator(act,holder.iv,app.getCurrentUser().getAvator());
 			}
 			else					// 显示好友发来的消息
 			{

@@ -14,7 +14,7 @@ public class OnlineUserAdapter extends BaseUserAdapter
 	public OnlineUserAdapter(BaseActivity act)
 	{
 		super(act);
-		user = MyApp.getApp(act).getUser_2();
+		user = MyApp.getApp(act).getCurrentUser();
 	}
 	
 	public void setItem(ViewHolder holder, int position)

@@ -46,7 +46,7 @@ public class PostListAdapter extends MyBaseAdapter {
 		this.act = act;
 		this.theme = theme;
 		app = MyApp.getApp(act);
-		user = app.getUser_2();
+		user = app.getCurrentUser();
 	}
 
 	@Override
@@ -159,7 +159,7 @@ public class PostListAdapter extends MyBaseAdapter {
 		
 		// The delete button shows for the reply's author, for the theme owner, or for any user
 		// whose admin value is negative.
-		int userId = app.getUser_2().getId();
+		int userId = app.getCurrentUser().getId();
 		int postOwner = (Integer) item.get("userId");
 		int themeOwner = (Integer) theme.get("userId");
 		

@@ -111,7 +111,7 @@ public class TweetListAdapter extends MyBaseAdapter {
 			holder.date.setText(date);
 		}
 		
-		User user = app.getUser_2();
+		User user = app.getCurrentUser();
 		final int userId = (Integer) item.get("userId");
 		
 		// Only the author or a user with a negative admin value sees delete. INVISIBLE keeps the

@@ -30,7 +30,7 @@ public class BeanData {
 	
 	public static void setList(Context c, String key,List<Map> list) {
 		Share sp=new Share(c,FILE);
-		int userId=MyApp.getApp(c).getUser_2().getId();
+		int userId=MyApp.getApp(c).getCurrentUser().getId();
 		String k=key+":"+userId;
 		if(list==null)
 			sp.putValue(k, "");
@@ -41,7 +41,7 @@ public class BeanData {
 	public static Group getMyGroupById(Context c,int id){
 		Share sp=new Share(c,FILE);
 		try{
-			int userId=MyApp.getApp(c).getUser_2().getId();
+			int userId=MyApp.getApp(c).getCurrentUser().getId();
 			String k="myGroups"+":"+userId;
 			String value=sp.getValue(k);
 			if(!CommonUtil.checkObj(value))
@@ -60,7 +60,7 @@ public class BeanData {
 	
 	public static List<Map> getList(Context c,String key) {
 		Share sp=new Share(c,FILE);
-		int userId=MyApp.getApp(c).getUser_2().getId();
+		int userId=MyApp.getApp(c).getCurrentUser().getId();
 		String k=key+":"+userId;
 		String value=sp.getValue(k);
 		if(!CommonUtil.checkObj(value))

@@ -14,7 +14,7 @@ public class DBInit {
 	protected User my;
 	
 	public DBInit(Context c){
-		this.my=MyApp.getApp(c).getUser_2();
+		this.my=MyApp.getApp(c).getCurrentUser();
 		this.c=c;
 	}
 	

@@ -73,7 +73,7 @@ public class Client {
 			cf.awaitUninterruptibly();
 			session = cf.getSession();
 			// The first frame sent after connecting is the user id wrapped in braces.
-			String data = "{"+app.getUser_2().getId()+"}";
+			String data = "{"+app.getCurrentUser().getId()+"}";
 			session.write(data);
 			app.setActive(true);
 			UIHandler.notifySession(app, "", 1);

@@ -39,7 +39,7 @@ public class Session {
 	 * 私聊会话,以对方为准;name和avator为null时取消息发送者的
 	 */
 	public Session(Msg m, MyApp app, String name, String avator) {
-		id = m.getSender() == app.getUser_2().getId() ? m.getAccepter() : m.getSender();
+		id = m.getSender() == app.getCurrentUser().getId() ? m.getAccepter() : m.getSender();
 		this.name = name != null ? name : m.getSenderName();
 		this.avator = avator != null ? avator : m.getAvator();
 		type = 0;

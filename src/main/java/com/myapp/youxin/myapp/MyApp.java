@@ -79,7 +79,7 @@ public class MyApp extends Application {
 	 * Loads the user lazily from BeanData on first access. If nothing is stored it may return
 	 * null, and a later call retries the load.
 	 */
-	public User getUser_2() {
+	public User getCurrentUser() {
 		if (user == null) {
 			user = BeanData.getUser(this);
 		}
@@ -110,7 +110,7 @@ public class MyApp extends Application {
 	}
 
 	/**
-	 * A null user clears the memory copy only. The stored JSON is left as it was, so getUser_2
+	 * A null user clears the memory copy only. The stored JSON is left as it was, so getCurrentUser
 	 * still finds the last saved user after a restart.
 	 */
 	public void setUser(User user) {

@@ -26,7 +26,7 @@ public class ConnectionReceiver extends BroadcastReceiver {
 		if (info != null && info.isAvailable()) {
 			info.getTypeName();
 
-			if (app.getUser_2() != null)
+			if (app.getCurrentUser() != null)
 				if (active) {
 				} else {
 				}

@@ -21,7 +21,7 @@ public class HeartReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		app = MyApp.getApp(context);
-		if (app.getUser_2() != null) {
+		if (app.getCurrentUser() != null) {
 			String name = intent.getStringExtra("name");
 			// Both flags are cleared right after each send below, so if neither was set again
 			// since the last heartbeat, the link is treated as dead and closed before this send.
@@ -30,7 +30,7 @@ public class HeartReceiver extends BroadcastReceiver {
 				Client.close();
 				UIHandler.notifySession(app, "与服务器断开连接，正在尝试重连", 2);
 			}
-			String msg = "{" + app.getUser_2().getId() + "}";
+			String msg = "{" + app.getCurrentUser().getId() + "}";
 			Client.send(app, msg);
 
 			// Only the extra "heart" clears the alarm flag; any other name clears the UI flag. The

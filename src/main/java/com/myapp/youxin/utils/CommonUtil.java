@@ -18,7 +18,7 @@ public class CommonUtil extends NzhUtil {
 	public static void sendStatic(Activity act, int code) {
 		Action action = new Action("statisAction", "common");
 		action.put("code", code);
-		action.put("id", MyApp.getApp(act).getUser_2().getId());
+		action.put("id", MyApp.getApp(act).getCurrentUser().getId());
 		action.post();
 	}
 

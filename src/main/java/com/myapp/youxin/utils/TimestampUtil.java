@@ -25,7 +25,7 @@ public class TimestampUtil {
 			// The conversation partner is whichever side is not the current user, so sent and
 			// received messages share one timeline.
 			int friendId=-1;
-			if(appen.getUser_2().getId()==msg.getAccepter()){
+			if(appen.getCurrentUser().getId()==msg.getAccepter()){
 				friendId = msg.getSender();
 			}else{
 				friendId = msg.getAccepter();

@@ -45,7 +45,7 @@ public class VersionUtil {
 		final String now_version = getAppVersionName(act);
 		Action action = new Action("updateVersion", "common");
 		action.put("version", now_version);
-		action.put("id", app.getUser_2().getId());
+		action.put("id", app.getCurrentUser().getId());
 		JsonTask task;
 		if (tv != null) {
 			task = new JsonTask(action);

@@ -47,7 +47,7 @@ public class CommunityActivity extends OnExitActivity {
 		act = this;
 		// The logged-in user must be non-null here; getValue and getUsername are called on it
 		// without checks.
-		user = app.getUser_2();
+		user = app.getCurrentUser();
 		initListView();
 		initHeader();
 		initBtns();
@@ -226,7 +226,7 @@ public class CommunityActivity extends OnExitActivity {
 			adapter.add("成为会员/获取金币", R.drawable.ic_shop);
 		}
 		// 开发权限
-		int id = app.getUser_2().getId();
+		int id = app.getCurrentUser().getId();
 		// Only user ids 1 and 20450 see the console entry.
 		if (id == 1 || id == 20450)
 			adapter.add("控制台", R.drawable.ic_console);
@@ -269,7 +269,7 @@ public class CommunityActivity extends OnExitActivity {
 	private void send(int code) {
 		Action action = new Action("statisAction", "common");
 		action.put("code", code);
-		action.put("id", app.getUser_2().getId());
+		action.put("id", app.getCurrentUser().getId());
 		JsonTask task = new JsonTask(action);
 		task.post();
 	}

@@ -64,7 +64,7 @@ public class ContactsActivity extends OnExitActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		act = this;
-		user = app.getUser_2();
+		user = app.getCurrentUser();
 		ExitApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_contacts);
 		initHeader();
@@ -188,7 +188,7 @@ public class ContactsActivity extends OnExitActivity {
 		dialog.setOnEditListener(new EditDialog.OnEditListener() {
 			public void onFinish(final String content) {
 				Action action = new Action("addRemark", "user");
-				action.put("id", app.getUser_2().getId());
+				action.put("id", app.getCurrentUser().getId());
 				action.put("friendId", friendId);
 				action.put("remark", content);
 				JsonTask task = new JsonTask(action);

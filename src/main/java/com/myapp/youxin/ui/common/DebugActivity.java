@@ -38,7 +38,7 @@ public class DebugActivity extends BaseActivity {
 					String mobile = Build.MODEL + "," + Build.VERSION.SDK + ","
 							+ Build.VERSION.RELEASE;
 					action.put("mobile", mobile);
-					action.put("userId", app.getUser_2().getId());
+					action.put("userId", app.getCurrentUser().getId());
 					action.put("androidCode",CommonUtil.getAndroidSDKVersion());
 					JsonTask task = new JsonTask(action);
 					// The report is sent without waiting for a reply, so the toast and finish

@@ -70,7 +70,7 @@ public class GameListActivity extends BaseActivity {
 					int position, long id) {
 				// The delete menu is offered only when getAdmin() returns -1; returning false in
 				// other cases lets the long press fall through to normal handling.
-				if (app.getUser_2().getAdmin() != -1)
+				if (app.getCurrentUser().getAdmin() != -1)
 					return false;
 				Map<String, Object> item = adapter.getItem(position);
 				CommonUtil.vibrator(act);

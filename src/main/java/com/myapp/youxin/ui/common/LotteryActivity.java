@@ -54,7 +54,7 @@ public class LotteryActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ThemeUtil.setTheme(this, R.layout.activity_lottery, "欢乐抽奖");
-        user = app.getUser_2();
+        user = app.getCurrentUser();
         act = this;
         initView();
 

@@ -46,7 +46,7 @@ public class SettingActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		user=app.getUser_2();
+		user=app.getCurrentUser();
 		act=this;
 		ThemeUtil.setTheme(this,R.layout.activity_setting,"设置");
 		initView();
@@ -137,7 +137,7 @@ public class SettingActivity extends BaseActivity{
 		final int temp=check?0:1;
 		Action action=Action.build(this,"editMsgFilter","user");
 		action.put("filter",temp);
-		action.put("userId", app.getUser_2().getId());
+		action.put("userId", app.getCurrentUser().getId());
 		JsonTask task=new JsonTask(action);
 		task.start(new TaskListener() {
 			@Override
@@ -149,7 +149,7 @@ public class SettingActivity extends BaseActivity{
 					// change.
 					switchView.toggle();
 				}else{
-					User user=app.getUser_2();
+					User user=app.getCurrentUser();
 					user.setFilter(temp);
 					app.setUser(user);
 				}
@@ -176,7 +176,7 @@ public class SettingActivity extends BaseActivity{
 					ToastUtil.show(act, result);
 					switchView.toggle();
 				}else{
-					User user=app.getUser_2();
+					User user=app.getCurrentUser();
 					user.setState(temp);
 					app.setUser(user);
 				}

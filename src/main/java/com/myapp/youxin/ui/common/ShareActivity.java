@@ -53,7 +53,7 @@ public class ShareActivity  extends BaseActivity{
 		
 	}
 	private void share(){
-		User user=MyApp.getApp(act).getUser_2();
+		User user=MyApp.getApp(act).getCurrentUser();
 		final Dialog dialog = new LoadingDialog(act, "正在加载");
 		dialog.show();
 		// Not cancelable, so the dialog closes only when the request returns in onExecute or

@@ -43,7 +43,7 @@ public class TextListActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		act = this;
 
-		user = app.getUser_2();
+		user = app.getCurrentUser();
 		setContentView(R.layout.activity_text);
 		action = getIntent().getStringExtra("action");
 		initView();

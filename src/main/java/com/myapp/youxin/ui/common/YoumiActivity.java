@@ -22,7 +22,7 @@ public class YoumiActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		act = this;
-		user = MyApp.getApp(this).getUser_2();
+		user = MyApp.getApp(this).getCurrentUser();
 
 		ThemeUtil.setImgTheme(this, R.layout.activity_youmi, "免费挣金币");
 		OffersManager.getInstance(this).setCustomUserId(user.getId() + "");

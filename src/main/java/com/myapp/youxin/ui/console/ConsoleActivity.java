@@ -43,7 +43,7 @@ public class ConsoleActivity extends BaseActivity {
 		btn_log.setOnClickListener(listener);
 		btn_search.setOnClickListener(listener);
 		
-		if (app.getUser_2().getId() != 1) {
+		if (app.getCurrentUser().getId() != 1) {
 			btn_cache.setVisibility(View.GONE);
 			btn_log.setVisibility(View.GONE);
 			btn_vip.setVisibility(View.GONE);

@@ -36,7 +36,7 @@ public class EditUserActivity extends BaseActivity {
 		
 		initView();
 		
-		user = app.getUser_2();
+		user = app.getCurrentUser();
 		id = getIntent().getIntExtra("id", 0);
 		if(id > 0){
 			et_id.setText(id+"");
@@ -139,7 +139,7 @@ public class EditUserActivity extends BaseActivity {
 		
 		Action action = new Action("loadUserById","user");
 		action.put("userId", id);
-		action.put("myId", app.getUser_2().getId());
+		action.put("myId", app.getCurrentUser().getId());
 		JsonTask task = new JsonTask(action);
 		task.start(new TaskListener() {
 			@Override

@@ -34,7 +34,7 @@ public class PushActivity extends BaseActivity {
 
 		initView();
 	
-		user = app.getUser_2();
+		user = app.getCurrentUser();
 		if(user.getSex() == 0){
 			rb_male.setChecked(true);
 		}

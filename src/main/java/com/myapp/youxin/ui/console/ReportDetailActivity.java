@@ -131,8 +131,8 @@ public class ReportDetailActivity extends BaseActivity {
 				action.put("state", state);
 				action.put("reason", et_reason.getText().toString());
 				action.put("reportId", item.get("id"));
-				action.put("id", app.getUser_2().getId());
-				action.put("password", app.getUser_2().getPassword());
+				action.put("id", app.getCurrentUser().getId());
+				action.put("password", app.getCurrentUser().getPassword());
 				new JsonTask(action).post();
 				finish();
 			}

@@ -113,7 +113,7 @@ public class GroupActivity extends BaseActivity  {
 	 */
 	private void loadList() {
 		Action action = new Action("loadMyGroupList", "group");
-		action.put("id", app.getUser_2().getId());
+		action.put("id", app.getCurrentUser().getId());
 		action.put("start", start);
 		JsonTask task = new JsonTask(action);
 		task.start(new TaskListener() {

@@ -69,7 +69,7 @@ public class GroupDataActivity extends BaseActivity {
 			hasJoin = 1;
 		}
 
-		user = app.getUser_2();
+		user = app.getCurrentUser();
 		ThemeUtil.setTheme(this, R.layout.activity_group_data, "群组信息");
 		setTitle(group.getName());
 
@@ -262,14 +262,14 @@ public class GroupDataActivity extends BaseActivity {
 		Msg msg = new Msg();
 		msg.setAccepter(group.getOwner());
 		msg.setDate(System.currentTimeMillis());
-		msg.setSender(app.getUser_2().getId());
+		msg.setSender(app.getCurrentUser().getId());
 		msg.setGroupId(group.getId());
 		msg.setGroupName(group.getName());
 		// A random UUID gives each request its own message id.
 		msg.setId(UUID.randomUUID().toString());
-		msg.setAvator(app.getUser_2().getAvator());
+		msg.setAvator(app.getCurrentUser().getAvator());
 		msg.setContent(text);
-		msg.setSenderName(app.getUser_2().getNickname());
+		msg.setSenderName(app.getCurrentUser().getNickname());
 		msg.setDescription("checkMessage");
 		msg.setTag("reqJoinGroup");
 

@@ -58,7 +58,7 @@ public abstract class DlgBaseActivity extends BaseActivity {
 		act = this;
 		// The user must be loaded before setTheme and initView, because subclasses read it when
 		// building messages.
-		user = app.getUser_2();
+		user = app.getCurrentUser();
 		setTheme();
 		initView();
 	}

@@ -159,7 +159,7 @@ public class PostChildActivity extends BaseActivity {
 	 */
 	private void post(final String content) {
 		Action action = new Action("addPost", "theme");
-		action.put("id", app.getUser_2().getId());
+		action.put("id", app.getCurrentUser().getId());
 		action.put("themeId", item.get("themeId"));
 
 		action.put("parentId", item.get("id"));

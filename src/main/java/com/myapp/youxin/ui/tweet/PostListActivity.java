@@ -73,7 +73,7 @@ public class PostListActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		act = this;
-		user = app.getUser_2();
+		user = app.getCurrentUser();
 		ThemeUtil.setTheme(this, R.layout.activity_post, "\u56de\u590d");
 
 		// The "json" extra must contain integer id and userId, or the unboxing below throws.

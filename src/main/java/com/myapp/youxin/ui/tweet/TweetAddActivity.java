@@ -271,7 +271,7 @@ public class TweetAddActivity extends BaseActivity {
 		}
 
 		Action action = new Action("addTheme", "theme");
-		action.put("id", app.getUser_2().getId());
+		action.put("id", app.getCurrentUser().getId());
 		action.put("content", content);
 		action.put("images", images);
 		JsonTask task = new JsonTask(action);

@@ -140,7 +140,7 @@ public class NearUserActivity extends BaseActivity {
 		Action action=new Action("nearUser","user");
 		if(sex>=0)action.put("sex", sex);
 		action.put("start",start);
-		action.put("id", app.getUser_2().getId());
+		action.put("id", app.getCurrentUser().getId());
 		JsonTask task=new JsonTask( action);
 		task.start(new TaskListener() {
 			@Override

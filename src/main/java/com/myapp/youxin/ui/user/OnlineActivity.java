@@ -94,7 +94,7 @@ public class OnlineActivity extends BaseActivity {
 
 	public void loadList(){
 		Action action=new Action("loadOnline","user");
-		User user=app.getUser_2();
+		User user=app.getCurrentUser();
 		
 			action.put("start", start);
 			action.put("username",user.getUsername());

@@ -50,7 +50,7 @@ public class PasswordActivity extends BaseActivity {
 					Toast.makeText(act, "密码必须大于6位！", Toast.LENGTH_SHORT).show();
 				}else{
 					Action action=new Action("editPassword","user");
-					action.put("id", app.getUser_2().getId());
+					action.put("id", app.getCurrentUser().getId());
 					action.put("old", old);
 					action.put("new", _new);
 					JsonTask task=new JsonTask(action);

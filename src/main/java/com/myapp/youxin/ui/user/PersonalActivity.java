@@ -50,7 +50,7 @@ public class PersonalActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         act = this;
-        user = app.getUser_2();
+        user = app.getCurrentUser();
         tv_save = ThemeUtil.setTheme(this, R.layout.activity_personal, "修改资料");
         tv_save.setVisibility(View.VISIBLE);
         tv_save.setText("保存");

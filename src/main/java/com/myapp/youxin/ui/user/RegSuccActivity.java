@@ -47,7 +47,7 @@ public class RegSuccActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         ThemeUtil.setTheme(this, R.layout.activity_regsucc, "注册成功");
         act = this;
-        user = app.getUser_2();
+        user = app.getCurrentUser();
         et_nickname = (EditText) findViewById(R.id.regsucc_nickname);
         btn_finish = (Button) findViewById(R.id.regsucc_btn_finish);
         tv_birthday = (TextView) findViewById(R.id.regsucc_tv_birthday);

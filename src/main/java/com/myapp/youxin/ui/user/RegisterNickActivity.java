@@ -148,7 +148,7 @@ public class RegisterNickActivity extends BaseActivity {
                     String json = (String) map.get("user");
                     User user = JSON.parseObject(json, User.class);
                     // The server's user object becomes the app user before moving on, so
-                    // RegSuccActivity can read it through getUser_2.
+                    // RegSuccActivity can read it through getCurrentUser.
                     MyApp.getApp(act).setUser(user);
                     IntentUtil.to(act, RegSuccActivity.class);
                     act.finish();

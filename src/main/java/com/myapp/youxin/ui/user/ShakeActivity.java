@@ -176,7 +176,7 @@ public class ShakeActivity extends BaseActivity {
 			onResult(map);
 		} else {
 			Action action = new Action("shake", "user");
-			action.put("userId", app.getUser_2().getId());
+			action.put("userId", app.getCurrentUser().getId());
 			action.put("content", content);
 
 			JsonTask task = new JsonTask(action);
@@ -202,7 +202,7 @@ public class ShakeActivity extends BaseActivity {
 		// Asks for a suggested greeting based on the user's sex; the button stays disabled until
 		// either callback runs.
 		Action action = new Action("loadSayHello", "user");
-		action.put("sex", app.getUser_2().getSex());
+		action.put("sex", app.getCurrentUser().getSex());
 
 		JsonTask task = new JsonTask(action);
 		task.start(new TaskListener() {

@@ -49,7 +49,7 @@ public class SignActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		act = this;
 		isRun = true;
-		user = app.getUser_2();
+		user = app.getCurrentUser();
 		ThemeUtil.setTheme(this, R.layout.activity_sign, "等级/签到");
 		time = user.getSign();
 		initView();

@@ -67,7 +67,7 @@ public class UserActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         act = this;
-        user = app.getUser_2();
+        user = app.getCurrentUser();
         ThemeUtil.setTheme(this, R.layout.activity_user, "用户资料");
         final String json = getIntent().getStringExtra("user");
         friend = JSON.parseObject(json, User.class);
