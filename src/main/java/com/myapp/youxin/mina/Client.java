@@ -76,7 +76,7 @@ public class Client {
 			String data = "{"+app.getCurrentUser().getId()+"}";
 			session.write(data);
 			app.setActive(true);
-			UIHandler.notifySession(app, "", 1);
+			UIHandler.notifySession(app, "", UIHandler.SESSION_CONN);
 			MessageAction.loadAllMsg(app, "mina succsss");
 		} catch (Exception e) {
 			MessageAction.loadAllMsg(app, "mina fail"+e.getMessage()+"   "+e.getLocalizedMessage());

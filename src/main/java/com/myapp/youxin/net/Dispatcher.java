@@ -24,7 +24,7 @@ public class Dispatcher {
 		if(json.equals("{h}")){
 			app.setActive(true);
 			app.setUiActive(true);
-			UIHandler.notifySession(app, "", 1);
+			UIHandler.notifySession(app, "", UIHandler.SESSION_CONN);
 		}else{
 			MsgAccepter.dispense(app, json, session);
 		}

@@ -109,8 +109,8 @@ public class MsgAccepter {
 			notice.notice();
 			// Notifies once per batch, using the last message not blacklisted.
 			NotificationUtil.notify(app, temp);
-			UIHandler.notifySession(app, "", 0);
-			UIHandler.notifyTab(app, 3);
+			UIHandler.notifySession(app, "", UIHandler.SESSION_MSG);
+			UIHandler.notifyTab(app, UIHandler.TAB_SESSION_VISIABLE);
 		}
 	}
 	
@@ -136,8 +136,8 @@ public class MsgAccepter {
 		// temp is null only when the list was empty.
 		if(temp != null){
 			NotificationUtil.notify(app, temp);
-			UIHandler.notifySession(app, "", 0);
-			UIHandler.notifyTab(app, 3);
+			UIHandler.notifySession(app, "", UIHandler.SESSION_MSG);
+			UIHandler.notifyTab(app, UIHandler.TAB_SESSION_VISIABLE);
 		}
 	}
 
@@ -162,8 +162,8 @@ public class MsgAccepter {
 		if(check){
 			notice.notice();
 			NotificationUtil.notify(app, temp);
-			UIHandler.notifySession(app, "", 0);
-			UIHandler.notifyTab(app, 3);
+			UIHandler.notifySession(app, "", UIHandler.SESSION_MSG);
+			UIHandler.notifyTab(app, UIHandler.TAB_SESSION_VISIABLE);
 		}
 	}
 	
@@ -183,7 +183,7 @@ public class MsgAccepter {
 			callServer(msg);
 		}
 		notice.notice();
-		UIHandler.notifyTab(app, 5);
+		UIHandler.notifyTab(app, UIHandler.TAB_THEME_VISIABLE);
 		UIHandler.notifyTweet(app);
 	}
 

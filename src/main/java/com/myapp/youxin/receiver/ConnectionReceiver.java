@@ -33,7 +33,7 @@ public class ConnectionReceiver extends BroadcastReceiver {
 			// Set on every available-network broadcast, whether or not a user is logged in.
 			active = true;
 		} else {
-			UIHandler.notifySession(app, "与服务器断开连接，请检查网络设置", 2);
+			UIHandler.notifySession(app, "与服务器断开连接，请检查网络设置", UIHandler.SESSION_ERR);
 		}
 	}
 }

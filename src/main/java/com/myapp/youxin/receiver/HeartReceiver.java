@@ -28,7 +28,7 @@ public class HeartReceiver extends BroadcastReceiver {
 			if (!app.isActive() && !app.isUiActive()) {
 				Log.d("out", "发送失败，断开连接..");
 				Client.close();
-				UIHandler.notifySession(app, "与服务器断开连接，正在尝试重连", 2);
+				UIHandler.notifySession(app, "与服务器断开连接，正在尝试重连", UIHandler.SESSION_ERR);
 			}
 			String msg = "{" + app.getCurrentUser().getId() + "}";
 			Client.send(app, msg);

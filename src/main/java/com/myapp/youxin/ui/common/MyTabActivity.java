@@ -176,13 +176,13 @@ public class MyTabActivity extends TabActivity {
         public void handleMessage(Message msg) {
             // Codes 3 and 4 show and hide the session tab dot; codes 5 and 6 do the same for the
             // tweet tab.
-            if (msg.what == 3) {
+            if (msg.what == UIHandler.TAB_SESSION_VISIABLE) {
                 view1.setPoint(View.VISIBLE);
-            } else if (msg.what == 4) {
+            } else if (msg.what == UIHandler.TAB_SESSION_GONE) {
                 view1.setPoint(View.GONE);
-            } else if (msg.what == 5) {
+            } else if (msg.what == UIHandler.TAB_THEME_VISIABLE) {
                 view4.setPoint(View.VISIBLE);
-            } else if (msg.what == 6) {
+            } else if (msg.what == UIHandler.TAB_THEME_GONE) {
                 view4.setPoint(View.GONE);
             }
         }
@@ -205,7 +205,7 @@ public class MyTabActivity extends TabActivity {
     }
 
     private void startUIHeart() {
-        UIHandler.notifySession(app, "", 1);
+        UIHandler.notifySession(app, "", UIHandler.SESSION_CONN);
         timer = new Timer();
         // A UI heartbeat broadcast goes to HeartReceiver immediately and then every 25 seconds
         // until onDestroy cancels the timer.

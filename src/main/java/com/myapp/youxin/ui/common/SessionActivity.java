@@ -270,9 +270,9 @@ public class SessionActivity extends OnExitActivity{
 		// The tab badge reflects verification plus chat unread counts together; 4 is sent when
 		// both are zero, 3 otherwise.
 		if(sum==0){
-			UIHandler.notifyTab(app, 4);
+			UIHandler.notifyTab(app, UIHandler.TAB_SESSION_GONE);
 		}else{
-			UIHandler.notifyTab(app, 3);
+			UIHandler.notifyTab(app, UIHandler.TAB_SESSION_VISIABLE);
 		}
 	}
 	
@@ -282,13 +282,13 @@ public class SessionActivity extends OnExitActivity{
 	 */
 	public Handler handler=new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			if(msg.what==1){//关闭网络提示
+			if(msg.what==UIHandler.SESSION_CONN){//关闭网络提示
 				layout_err.setVisibility(View.GONE);
-			}else if(msg.what==2){//打开网络提示
+			}else if(msg.what==UIHandler.SESSION_ERR){//打开网络提示
 				String err=(String) msg.obj;
 				tv_err.setText(err);
 				layout_err.setVisibility(View.VISIBLE);
-			}else if(msg.what==0){//更新会话列表
+			}else if(msg.what==UIHandler.SESSION_MSG){//更新会话列表
 				setSessionUI();
 			}
 		};

@@ -163,8 +163,7 @@ public class TweetActivity extends OnExitActivity {
 	//更新小圆点
 	public void updatePoint() {
 		point.setVisibility(View.GONE); //消除小圆点
-		// The 6 is passed through to UIHandler.notifyTab as-is.
-		UIHandler.notifyTab(app, 6);  //通知更新消息总数
+		UIHandler.notifyTab(app, UIHandler.TAB_THEME_GONE);  //通知更新消息总数
 	}
 
 	//页卡切换监听
