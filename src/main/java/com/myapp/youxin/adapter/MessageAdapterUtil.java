@@ -51,7 +51,7 @@ public class MessageAdapterUtil
 		
 		String[] arr;
 		// Only type 0 messages offer copy and resend.
-		if((Integer)msg.get("type")==0)
+		if((Integer)msg.get("type")==Msg.TYPE_TEXT)
 			arr = new String[]{"复制内容","删除消息","重新发送","取消"};
 		else
 			arr = new String[]{"删除消息","取消"};
@@ -105,8 +105,8 @@ public class MessageAdapterUtil
 						
 						// State 0 is drawn as "sending" by MessageListAdapter; the row map is
 						// updated too, so the spinner shows before the database copy reloads.
-						m.setState(0);
-						finitem.put("state",0);
+						m.setState(Msg.STATE_SENDING);
+						finitem.put("state",Msg.STATE_SENDING);
 						mact.getDbMsg().update(m);
 						mact.send(m);
 						adapter.notifyDataSetChanged();
@@ -129,7 +129,7 @@ public class MessageAdapterUtil
 		String content = (String)item.get("content");
 		
 		// type 2: voice message
-		if((Integer)item.get("type")==2 && !content.contains("<img") )
+		if((Integer)item.get("type")==Msg.TYPE_VOICE && !content.contains("<img") )
 		{
 			String tag = (String)item.get("tag");
 			// "tag" must be a decimal integer; otherwise NumberFormatException.
@@ -164,11 +164,11 @@ public class MessageAdapterUtil
 				
 				int type = (Integer)message.get("type");
 				
-				if(type==1)
+				if(type==Msg.TYPE_IMAGE)
 				{
 					IntentUtil.toImage(act, content);
 				}
-				else if(type==2)
+				else if(type==Msg.TYPE_VOICE)
 				{
 					// The player is stored in the row map, so a second tap on the same row stops
 					// playback instead of starting again.

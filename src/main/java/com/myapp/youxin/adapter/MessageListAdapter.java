@@ -15,6 +15,7 @@ import com.myapp.youxin.myapp.MyApp;
 import com.myapp.youxin.ui.common.BaseActivity;
 import com.myapp.youxin.view.FaceImageGetter;
 import com.myapp.youxin.view.MessageImageGetter;
+import com.myapp.youxin.model.Msg;
 import com.telvitor.cmn.adapter.MyBaseAdapter;
 
 import java.text.DateFormat;
@@ -66,7 +67,7 @@ public class MessageListAdapter extends MyBaseAdapter
 		int type = (Integer)item.get("type");
 		
 		// Type 3 rows are timestamps whose "date" holds epoch milliseconds as a Long.
-		if((Integer)item.get("type")==3)		// 时间戳
+		if(type==Msg.TYPE_STAMP)		// 时间戳
 		{
 			view = mInflater.inflate(R.layout.item_timestamp, null); 
 			holder.content = (TextView)view.findViewById(R.id.item_timestamp);
@@ -76,7 +77,7 @@ public class MessageListAdapter extends MyBaseAdapter
 			Date date = new Date(time);
 			holder.content.setText(format.format(date));
 		}
-		else if((Integer)item.get("type")==5)	// 提示消息
+		else if(type==Msg.TYPE_NOTE)	// 提示消息
 		{
 			view = mInflater.inflate(R.layout.item_note, null); 
 			holder.content = (TextView)view.findViewById(R.id.item_msg_note);
@@ -102,7 +103,7 @@ public class MessageListAdapter extends MyBaseAdapter
 				int state = (Integer)item.get("state");
 				// State 0 is sending; 1 is failed; 2 and 3 both show delivered in different
 				// colours; 4 is read.
-				if(state==0)
+				if(state==Msg.STATE_SENDING)
 				{
 					holder.pb.setVisibility(ProgressBar.VISIBLE);
 					holder.tv.setVisibility(TextView.GONE);
@@ -128,7 +129,7 @@ public class MessageListAdapter extends MyBaseAdapter
 						holder.tv.setText("送达");
 						holder.tv.setBackgroundColor(0xFFE079C9);
 					}
-					else if(state==4)
+					else if(state==Msg.STATE_READ)
 					{
 						holder.tv.setText("已读");
 						holder.tv.setBackgroundResource(R.drawable.bg_green);
@@ -167,7 +168,7 @@ public class MessageListAdapter extends MyBaseAdapter
 			String temp_content = content;
 			Html.ImageGetter imageGetter;
 			
-			if(type==1)		// 图片消息
+			if(type==Msg.TYPE_IMAGE)		// 图片消息
 			{
 				imageGetter = new MessageImageGetter(act);
 				// The image path is HTML-escaped so quotes in it cannot break the img tag.

@@ -25,9 +25,9 @@ public class DBMsg extends DBInit{
 		SQLiteDatabase db=DatabaseHelper.getDb(c);
 		ContentValues values = getContentValues(msg);
 		db.insert("msg", null, values);
-		if(msg.getType()==6){
+		if(msg.getType()==Msg.TYPE_SHAKE){
 			msg.setContent(msg.getTag());
-			msg.setType(5);
+			msg.setType(Msg.TYPE_NOTE);
 			msg.setDescription("privilege");
 			msg.setId(UUID.randomUUID().toString());
 			values=getContentValues(msg);
@@ -157,7 +157,7 @@ public class DBMsg extends DBInit{
 	public void markCheckMessage() {
 		SQLiteDatabase db=DatabaseHelper.getDb(c);
 		ContentValues values=new ContentValues();
-		values.put("flag", 1);
+		values.put("flag", Msg.FLAG_READ);
 		db.update("msg", values, "description=? and myId=?", new String[]{"checkMessage",""+my.getId()});
 		DatabaseHelper.release(db);
 	}
@@ -165,7 +165,7 @@ public class DBMsg extends DBInit{
 	public void markMsg(int id,String desc) {
 		SQLiteDatabase db=DatabaseHelper.getDb(c);
 		ContentValues values=new ContentValues();
-		values.put("flag", 1);
+		values.put("flag", Msg.FLAG_READ);
 		if("groupChat".equals(desc)||"roomChat".equals(desc)){
 			db.update("msg", values, "groupId=? and myId=? and description=?", new String[]{""+id,""+my.getId(),desc});
 		}else if("privilege".equals(desc)){
@@ -435,7 +435,7 @@ public class DBMsg extends DBInit{
 	public void markAllBBS() {
 		SQLiteDatabase db=DatabaseHelper.getDb(c);
 		ContentValues values=new ContentValues();
-		values.put("flag", 1);
+		values.put("flag", Msg.FLAG_READ);
 		db.update("msg", values, "description=? and myId=?", new String[]{"bbsMessage",my.getId()+""});
 		DatabaseHelper.release(db);
 	}

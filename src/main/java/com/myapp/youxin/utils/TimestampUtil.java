@@ -17,7 +17,7 @@ public class TimestampUtil {
 				Msg mm = new Msg();
 				mm.setDate(msg.getDate());
 				mm.setGroupId(msg.getGroupId());
-				mm.setType(3);
+				mm.setType(Msg.TYPE_STAMP);
 				mm.setDescription("groupChat");
 				dbMsg.addMessage(mm);
 			}
@@ -36,7 +36,7 @@ public class TimestampUtil {
 				mm.setDate(msg.getDate());
 				mm.setAccepter(msg.getAccepter());
 				mm.setSender(msg.getSender());
-				mm.setType(3);
+				mm.setType(Msg.TYPE_STAMP);
 				mm.setDescription("privilege");
 				dbMsg.addMessage(mm);
 			}

@@ -90,7 +90,7 @@ public abstract class DlgBaseActivity extends BaseActivity {
 			@Override
 			public void onErr(String json, String err) {
 				// 标记为发送失败
-				msg.setState(1);
+				msg.setState(Msg.STATE_ERR);
 				// State 1 marks a failed send; the row stays in the database and the list.
 				dbMsg.updateState(msg);
 				
@@ -127,14 +127,14 @@ public abstract class DlgBaseActivity extends BaseActivity {
 			@Override
 			public void sendVoice(String content, String time) {
 				// 发送语音
-				Msg msg = genarateMsg(content, 2, time);
+				Msg msg = genarateMsg(content, Msg.TYPE_VOICE, time);
 				send(msg);
 			}
 
 			@Override
 			public void sendText(String content) {
 				// 发送文字
-				Msg msg = genarateMsg(content, 0, "");
+				Msg msg = genarateMsg(content, Msg.TYPE_TEXT, "");
 				send(msg);
 			}
         });
@@ -167,7 +167,7 @@ public abstract class DlgBaseActivity extends BaseActivity {
 		FileCache.savaLocalBitmap(".Youxin", fileUrl.getFilePath(), fileUrl.getUrl());
 		adapter.notifyDataSetChanged();
 		
-		final Msg msg = genarateMsg(fileUrl.getUrl(), 1, "");
+		final Msg msg = genarateMsg(fileUrl.getUrl(), Msg.TYPE_IMAGE, "");
 		// The message text is sent only after the file upload succeeds; on failure just a toast is
 		// shown.
 		if(msg != null){
@@ -178,7 +178,7 @@ public abstract class DlgBaseActivity extends BaseActivity {
 				public void onFailure(Throwable err) {
 					ToastUtil.show(act, "图片发送失败," + err.getMessage());
 					// 标记为发送失败
-					msg.setState(1);
+					msg.setState(Msg.STATE_ERR);
 					dbMsg.updateState(msg);
 					initList();
 				}

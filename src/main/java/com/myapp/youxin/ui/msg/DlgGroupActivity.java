@@ -60,7 +60,7 @@ public class DlgGroupActivity extends DlgBaseActivity {
 		// onDestroy.
 		app.register(NAME, handler);
 		
-		adapter = new MessageListAdapter(this, 1);
+		adapter = new MessageListAdapter(this, MessageListAdapter.GROUP_MESSAGE);
 		listView.setAdapter(adapter);
 		dbMsg.markMsg(group.getId(), "groupChat");
 		initList();

@@ -60,7 +60,7 @@ public class DlgPrivilegeActivity extends DlgBaseActivity {
 		act = this;
 		app.register(NAME, handler);
 		
-		adapter = new MessageListAdapter(this, 0);
+		adapter = new MessageListAdapter(this, MessageListAdapter.MESSAGE);
 		listView.setAdapter(adapter);
 		
 		dbMsg.markMsg(friendId, "privilege");
@@ -82,7 +82,7 @@ public class DlgPrivilegeActivity extends DlgBaseActivity {
 		msg.setContent(content);
 		// Flag 1 is in effect while the row is added to the list, stored and turned into a
 		// session; it is reset to 0 before the message is sent.
-		msg.setFlag(1);
+		msg.setFlag(Msg.FLAG_READ);
 		msg.setTag(time);
 		msg.setType(type);
 		msg.setDate(System.currentTimeMillis());
@@ -100,7 +100,7 @@ public class DlgPrivilegeActivity extends DlgBaseActivity {
 		// friend rather than the sender.
 		Session session = new Session(msg, app, name, avator);
 		new DBSession(this).addSession(session);
-		msg.setFlag(0);
+		msg.setFlag(Msg.FLAG_UNREAD);
 		
 		return msg;
 	}

@@ -49,7 +49,7 @@ public class DlgRoomActivity extends DlgBaseActivity {
 		super.onCreate(savedInstanceState);
 		app.register(NAME, handler);
 		
-		adapter = new MessageListAdapter(this, 1);
+		adapter = new MessageListAdapter(this, MessageListAdapter.GROUP_MESSAGE);
 		listView.setAdapter(adapter);
 		initList();
 		listView.setSelection(adapter.getListItem().size() - 1);
@@ -78,7 +78,7 @@ public class DlgRoomActivity extends DlgBaseActivity {
 		msg.setAvator(user.getAvator());
 		msg.setContent(content);
 		msg.setTag(time);
-		msg.setFlag(1);
+		msg.setFlag(Msg.FLAG_READ);
 		msg.setType(type);
 		msg.setDate(date);
 		msg.setDescription("roomChat");
@@ -89,7 +89,7 @@ public class DlgRoomActivity extends DlgBaseActivity {
 		listView.setSelection(adapter.getListItem().size() - 1);
 		
 		dbMsg.addMessage(msg);
-		msg.setFlag(0);
+		msg.setFlag(Msg.FLAG_UNREAD);
 		
 		return msg;
 	}

@@ -21,7 +21,7 @@ public class RecordGroupActivity extends RecordBaseActivity {
 		if (getIntent().getStringExtra("desc") != null){
 			desc = getIntent().getStringExtra("desc");
 		}
-		adapter = new MessageListAdapter(this, 3);
+		adapter = new MessageListAdapter(this, MessageListAdapter.GROUP_CHATLOG);
 		super.onCreate(savedInstanceState);
 	}
 	

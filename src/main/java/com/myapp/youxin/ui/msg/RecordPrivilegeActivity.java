@@ -16,7 +16,7 @@ public class RecordPrivilegeActivity extends RecordBaseActivity {
 	protected void onCreate(Bundle savedInstanceState){
 		// Must run before super.onCreate, which binds adapter and loads page 1 using id.
 		id = getIntent().getIntExtra("id", 0);
-		adapter = new MessageListAdapter(this, 2);
+		adapter = new MessageListAdapter(this, MessageListAdapter.CHATLOG);
 		super.onCreate(savedInstanceState);
 	}
 	

@@ -354,7 +354,7 @@ public class UserActivity extends BaseActivity {
         msg.setId(UUID.randomUUID().toString());
         msg.setAccepter(friend.getId());
         msg.setContent("[系统消息][向你索要了一次金币]" + content);
-        msg.setFlag(0);
+        msg.setFlag(Msg.FLAG_UNREAD);
         msg.setDate(System.currentTimeMillis());
         msg.setDescription("privilege");
 
