@@ -142,7 +142,7 @@ public class VersionUtil {
 				if (net == 0) {
 					Toast.makeText(act, "没有可用的网络连接，请检查网咯！", Toast.LENGTH_SHORT)
 							.show();
-				} else if (net == 1) {
+				} else if (net == NETTYPE_WIFI) {
 					downLoadFile(httpUrl, act);
 				} else {
 					confirmDialog(httpUrl, act, size);

@@ -3,6 +3,7 @@ package com.myapp.youxin.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.ThumbnailUtils;
 import android.support.v4.view.ViewPager;
@@ -42,7 +43,7 @@ public class FaceView extends RelativeLayout {
 		ViewGroup view = (ViewGroup) act.getLayoutInflater().inflate(
 				R.layout.page_face, null);
 		GridView grid = (GridView) view.findViewById(R.id.page_face_grid);
-		grid.setSelector(new ColorDrawable(0));
+		grid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		final FaceListAdapter adapter = new FaceListAdapter(act, et, height);
 		grid.setAdapter(adapter);
 
@@ -86,14 +87,14 @@ public class FaceView extends RelativeLayout {
 		@Override
 		public void onClick(View v) {
 			int id = v.getId();
-			int color = 13421772;
+			int color = 0x00cccccc;
 			iv_qq.setBackgroundColor(color);
 			iv_tieba.setBackgroundColor(color);
 			iv_weixin.setBackgroundColor(color);
 			iv_momo.setBackgroundColor(color);
 			iv_ali.setBackgroundColor(color);
 			iv_tieba.setBackgroundColor(color);
-			color = -1710619;
+			color = 0xffe5e5e5;
 			switch (id) {
 			case R.id.face_qq:
 				iv_qq.setBackgroundColor(color);

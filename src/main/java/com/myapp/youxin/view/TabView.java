@@ -1,6 +1,7 @@
 package com.myapp.youxin.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.StateListDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +31,7 @@ public class TabView extends RelativeLayout {
 		listDrawable.addState(SELECTED_STATE_SET, getResources().getDrawable(drawableSelec));
 		listDrawable.addState(ENABLED_STATE_SET, getResources().getDrawable(drawable));
 		imageView.setImageDrawable(listDrawable);
-		imageView.setBackgroundColor(0);
+		imageView.setBackgroundColor(Color.TRANSPARENT);
 		tv.setText(title);
 		point.setVisibility(GONE);
 	}

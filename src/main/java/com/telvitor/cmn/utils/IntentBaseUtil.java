@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.telvitor.cmn.photo.AlbumActivity;
+import com.telvitor.cmn.photo.PhotoActivity;
 import com.telvitor.cmn.ui.ContentActivity;
 
 public class IntentBaseUtil {
@@ -30,7 +31,7 @@ public class IntentBaseUtil {
 	public static void toPhotoActivity(Activity act,int max) {
 		Intent intent = new Intent(act, AlbumActivity.class);
 		intent.putExtra("max", max);
-		act.startActivityForResult(intent , 6666);
+		act.startActivityForResult(intent , PhotoActivity.OK);
 	}
 	
 	public static void toContentActivity(Activity act, String title, String content) {

@@ -53,7 +53,7 @@ public class NumberView extends RelativeLayout {
 				} catch (Exception e) {
 					// Parsing fails on non-numeric or out-of-range text, so the field is pinned to
 					// Integer.MAX_VALUE.
-					et.setText("2147483647");
+					et.setText("" + Integer.MAX_VALUE);
 				}
 			}
 		});

@@ -1,6 +1,7 @@
 package com.myapp.youxin.ui.common;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -219,7 +220,7 @@ public class CommunityActivity extends OnExitActivity {
 		listView.setAdapter(adapter);
 		// A cache colour hint of 0 is transparent, which avoids a solid background while
 		// scrolling.
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		adapter.add("升级签到", R.drawable.ic_sign);
 		adapter.add("会员特权", R.drawable.ic_vipc);
 		if (!user.getUsername().equals("test")) {

@@ -1,5 +1,6 @@
 package com.myapp.youxin.ui.common;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.View;
@@ -49,7 +50,7 @@ public class SaleActivity extends BaseActivity {
         tv_look = (TextView) findViewById(R.id.sale_look);
         listView = (ListView) findViewById(R.id.sale_listview);
         adapter = new SaleListAdapter(this);
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
 
         tv_note = new TextView(this);
         // The text size scales with screen width against a 480 px base, for example a 720 px wide
@@ -99,7 +100,7 @@ public class SaleActivity extends BaseActivity {
 
             @Override
             public void onErr(String json, String err) {
-                Toast.makeText(act, err, 0).show();
+                Toast.makeText(act, err, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -96,7 +97,7 @@ public class SessionActivity extends OnExitActivity{
 		
 		listView=(ListView) findViewById(R.id.dialog_listview);
 		listView.addHeaderView(header);
-		listView.setCacheColorHint(0);//设置listview光标CacheColor为透明色
+		listView.setCacheColorHint(Color.TRANSPARENT);//设置listview光标CacheColor为透明色
 		adapter=new SessionListAdapter(this);
 		listView.setAdapter(adapter);
 		

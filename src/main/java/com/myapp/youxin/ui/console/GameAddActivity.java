@@ -18,6 +18,7 @@ import com.telvitor.cmn.action.JsonTask;
 import com.telvitor.cmn.bean.FileURL;
 import com.telvitor.cmn.img.ByteFactory;
 import com.telvitor.cmn.listener.TaskListener;
+import com.telvitor.cmn.photo.PhotoActivity;
 import com.telvitor.cmn.utils.NzhUtil;
 import com.telvitor.cmn.utils.ThemeUtil;
 import com.telvitor.cmn.utils.ToastUtil;
@@ -111,7 +112,7 @@ public class GameAddActivity extends BaseActivity {
 	
 		@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(resultCode == 6666){
+		if(resultCode == PhotoActivity.OK){
 			String path = CommonUtil.getPath(data);
 			Bitmap bitmap = ByteFactory.getAvatorBitmap(path);
 			iv_avator.setImageBitmap(bitmap);

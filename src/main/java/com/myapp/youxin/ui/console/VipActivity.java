@@ -1,5 +1,6 @@
 package com.myapp.youxin.ui.console;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -53,7 +54,7 @@ public class VipActivity extends BaseActivity {
 
 	private void initView() {
 		listView = (XListView) findViewById(R.id.vip_listview);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		tv_back = (TextView) findViewById(R.id.vip_back);
 		tv_add = (ImageView) findViewById(R.id.vip_add);
 

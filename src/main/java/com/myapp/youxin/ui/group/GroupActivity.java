@@ -1,5 +1,6 @@
 package com.myapp.youxin.ui.group;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -64,9 +65,7 @@ public class GroupActivity extends BaseActivity  {
 		listView = (XListView) findViewById(R.id.group_listview);
 		adapter = new GroupListAdapter(act);
 		listView.setAdapter(adapter);
-		// 00000000 is an octal int literal equal to 0, so the cache colour hint is fully
-		// transparent.
-		listView.setCacheColorHint(00000000);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setXListViewListener(new XListView.IXListViewListener() {
 			@Override
 			public void onRefresh() {

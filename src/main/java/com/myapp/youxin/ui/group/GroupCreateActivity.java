@@ -25,6 +25,7 @@ import com.telvitor.cmn.action.JsonTask;
 import com.telvitor.cmn.bean.FileURL;
 import com.telvitor.cmn.img.ByteFactory;
 import com.telvitor.cmn.listener.TaskListener;
+import com.telvitor.cmn.photo.PhotoActivity;
 import com.telvitor.cmn.utils.ThemeUtil;
 import com.telvitor.cmn.utils.ToastUtil;
 
@@ -176,9 +177,9 @@ public class GroupCreateActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The photo screen reports a chosen image with result code 6666; requestCode is not
+		// The photo screen reports a chosen image with result code PhotoActivity.OK; requestCode is not
 		// checked.
-		if (resultCode == 6666) {
+		if (resultCode == PhotoActivity.OK) {
 			String path = CommonUtil.getPath(data);
 			Bitmap bitmap = ByteFactory.getAvatorBitmap(path); // 对获取的位图进行压缩处理
 			iv_avator.setImageBitmap(bitmap);

@@ -1,5 +1,6 @@
 package com.myapp.youxin.ui.msg;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -46,7 +47,7 @@ public class CheckListActivity extends BaseActivity {
 		listView = (ListView) findViewById(R.id.checkList_listview);
 		adapter = new CheckListAdapter(this);
 		listView.setAdapter(adapter);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		
 		tv_clear.setOnClickListener(new View.OnClickListener(){
 			@Override

@@ -2,6 +2,7 @@ package com.myapp.youxin.ui.msg;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.KeyEvent;
@@ -28,6 +29,7 @@ import com.telvitor.cmn.action.JsonTask;
 import com.telvitor.cmn.bean.FileURL;
 import com.telvitor.cmn.img.FileCache;
 import com.telvitor.cmn.listener.TaskListener;
+import com.telvitor.cmn.photo.PhotoActivity;
 import com.telvitor.cmn.utils.ToastUtil;
 
 import java.util.Map;
@@ -108,7 +110,7 @@ public abstract class DlgBaseActivity extends BaseActivity {
         
         listView = (ListView) findViewById(R.id.message_listview);
         listView.setDividerHeight(0);
-    	listView.setCacheColorHint(0);
+    	listView.setCacheColorHint(Color.TRANSPARENT);
         
         inputView.setVoiceable(true, "发送");
         setAdminListener();
@@ -204,9 +206,9 @@ public abstract class DlgBaseActivity extends BaseActivity {
 		// was cancelled.
 		if(requestCode == 2){
 			tmp = Environment.getExternalStorageDirectory() + "/.Youxin/tmp.jpg";
-			if(resultCode != 0)
+			if(resultCode != RESULT_CANCELED)
 				sendImage(tmp);
-		}else if(resultCode == 6666){
+		}else if(resultCode == PhotoActivity.OK){
 			tmp = CommonUtil.getPath(data);
 			sendImage(tmp);
 		}

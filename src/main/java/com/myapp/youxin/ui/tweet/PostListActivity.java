@@ -1,6 +1,7 @@
 package com.myapp.youxin.ui.tweet;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
@@ -128,7 +129,7 @@ public class PostListActivity extends BaseActivity {
 		// addHeaderView after it.
 		listView.addHeaderView(header);
 		listView.setAdapter(adapter);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 
 		inputView = (InputView) findViewById(R.id.post_input);
 		lay_post = (RelativeLayout) findViewById(R.id.post_lay_post);

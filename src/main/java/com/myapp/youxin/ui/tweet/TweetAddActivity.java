@@ -317,8 +317,8 @@ public class TweetAddActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
-		// Only result code 6666 carries the "photos" extra, a JSON array of file paths.
-		if (resultCode == 6666) {
+		// Only result code PhotoActivity.OK carries the "photos" extra, a JSON array of file paths.
+		if (resultCode == PhotoActivity.OK) {
 			String json = data.getStringExtra("photos");
 			List<String> list = JSON.parseArray(json, String.class);
 			for (String path : list) {

@@ -1,5 +1,6 @@
 package com.myapp.youxin.ui.tweet;
 
+import android.graphics.Color;
 import android.os.Handler;
 import android.view.View;
 import android.widget.AdapterView;
@@ -48,7 +49,7 @@ public class TweetAllPage {
 		listView = (XListView) view.findViewById(R.id.tweet_listview);
 		adapter = new TweetListAdapter(act);
 		listView.setAdapter(adapter);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,

@@ -1,6 +1,7 @@
 package com.myapp.youxin.ui.tweet;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Handler;
 import android.view.View;
 import android.widget.AdapterView;
@@ -41,7 +42,7 @@ public class TweetReplyPage {
 		listView = (XListView) view.findViewById(R.id.tweet_listview);
 		adapter = new ReplyListAdapter(act);
 		listView.setAdapter(adapter);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,

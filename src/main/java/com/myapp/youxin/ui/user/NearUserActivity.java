@@ -1,5 +1,6 @@
 package com.myapp.youxin.ui.user;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -53,7 +54,7 @@ public class NearUserActivity extends BaseActivity {
 
 	public void initView() {
 		listView = (XListView) findViewById(R.id.nearuser_listView);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		adapter = new NearUserListAdapter(this);
 		listView.setAdapter(adapter);
 		

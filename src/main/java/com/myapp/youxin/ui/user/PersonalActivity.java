@@ -2,6 +2,7 @@ package com.myapp.youxin.ui.user;
 
 import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -25,6 +26,7 @@ import com.telvitor.cmn.dialog.EditDialog;
 import com.telvitor.cmn.dialog.ListDialog;
 import com.telvitor.cmn.dialog.SelectDialog;
 import com.telvitor.cmn.img.ByteFactory;
+import com.telvitor.cmn.photo.PhotoActivity;
 import com.telvitor.cmn.utils.ThemeUtil;
 
 import java.util.Calendar;
@@ -86,13 +88,13 @@ public class PersonalActivity extends BaseActivity {
         ImgLoader.loadAvator(this, iv, user.getAvator());
 
         listView.setAdapter(adapter);
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         header.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                // Request code 1; the result is only accepted in onActivityResult when resultCode
-                // is 6666.
+                // At most 1 picture; the result is only accepted in onActivityResult when resultCode
+                // is PhotoActivity.OK.
                 IntentUtil.toPhotoActivity(act, 1);
             }
         });
@@ -243,9 +245,9 @@ public class PersonalActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 6666 is the result code the photo picker returns on success; any other result leaves the
+        // PhotoActivity.OK is the result code the photo picker returns on success; any other result leaves the
         // avatar unchanged.
-        if (resultCode == 6666) {
+        if (resultCode == PhotoActivity.OK) {
             String path = CommonUtil.getPath(data);
             iv.setImageBitmap(ByteFactory.getAvatorBitmap(path));
             UserAction.setAvatar(act, path);

@@ -22,6 +22,7 @@ import com.myapp.youxin.ui.common.MyTabActivity;
 import com.myapp.youxin.utils.CommonUtil;
 import com.myapp.youxin.utils.IntentUtil;
 import com.telvitor.cmn.img.ByteFactory;
+import com.telvitor.cmn.photo.PhotoActivity;
 import com.telvitor.cmn.utils.ThemeUtil;
 import com.telvitor.cmn.utils.ToastUtil;
 
@@ -120,11 +121,11 @@ public class RegSuccActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == 6666) {
+        if (resultCode == PhotoActivity.OK) {
             String path = CommonUtil.getPath(data);
             iv_avator.setImageBitmap(ByteFactory.getAvatorBitmap(path));
             UserAction.setAvatar(act, path);
-            // Only a successful pick with result code 6666 unlocks the finish button.
+            // Only a successful pick with result code PhotoActivity.OK unlocks the finish button.
             check = true;
         }
         super.onActivityResult(requestCode, resultCode, data);
