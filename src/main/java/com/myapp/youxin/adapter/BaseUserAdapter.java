@@ -39,7 +39,7 @@ public abstract class  BaseUserAdapter extends MyBaseAdapter{
 		}else{
 			holder = (ViewHolder)convertView.getTag();
 		}
-		Map<String,Object> item = (Map<String, Object>) listItem.get(position);
+		Map<String,Object> item = listItem.get(position);
 		// The vip badge is always hidden here; subclasses that want it must make it visible again
 		// in setItem.
 		holder.vip.setVisibility(View.GONE);

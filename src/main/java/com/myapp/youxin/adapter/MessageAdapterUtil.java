@@ -64,7 +64,7 @@ public class MessageAdapterUtil
 			{
 				if(text.equals("复制内容"))
 				{
-					ClipboardManager cbm = (android.text.ClipboardManager)act.getSystemService(Context.CLIPBOARD_SERVICE);
+					ClipboardManager cbm = (ClipboardManager)act.getSystemService(Context.CLIPBOARD_SERVICE);
 					cbm.setText((String)act.getDbMsg().loadById(finid).get("content"));
 				}
 				else if(text.equals("删除消息"))

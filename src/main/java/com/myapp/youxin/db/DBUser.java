@@ -71,7 +71,7 @@ public class DBUser extends DBInit{
 			while (c.moveToNext()) {
 				String json = c.getString(c.getColumnIndex("json"));
 				// Rows come back as generic maps parsed from the stored JSON, not as User objects.
-				list.add((Map)JSON.parseObject(json));
+				list.add(JSON.parseObject(json));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -27,7 +27,7 @@ public class FaceImageGetter implements Html.ImageGetter {
 	public FaceImageGetter(SuperActivity activity, int type) {
 		this.activity = activity;
 		this.type = type;
-		size = (int) ScreenUtil.translate(activity, size);
+		size = ScreenUtil.translate(activity, size);
 	}
 
 	/**
@@ -40,7 +40,7 @@ public class FaceImageGetter implements Html.ImageGetter {
 	public FaceImageGetter(SuperActivity activity, int type, int size) {
 		this.activity = activity;
 		this.type = type;
-		this.size = (int) ScreenUtil.translate(activity, size);
+		this.size = ScreenUtil.translate(activity, size);
 	}
 
 	@Override

@@ -55,7 +55,7 @@ public class ScreenUtil {
 	 * @return
 	 */
 	public static int translate(Activity act,float size){
-		float i = (float) (getWip(act) * size) / 480 ;
+		float i = getWip(act) * size / 480 ;
 		return (int) i;
 	}
 	

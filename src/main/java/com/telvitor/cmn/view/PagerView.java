@@ -90,7 +90,7 @@ public class PagerView extends FrameLayout implements ViewPager.OnPageChangeList
                 // Runs on the timer thread; the page change is posted to the activity handler
                 // because views must be touched on the UI thread.
                 counter++;
-                ((SuperActivity) act).handler.post(new Runnable() {
+                act.handler.post(new Runnable() {
                     @Override
                     public void run() {
                         // The counter wraps by modulo, e.g. 7 % 3 shows page 1; size 0 would throw

@@ -150,7 +150,7 @@ public class ContactsActivity extends OnExitActivity {
 				// 2：是headerview的数量
 				Map<String, Object> item = adapter.getItem(position - 2);
 				// A null or non-Integer "id" here throws on unboxing.
-				UserAction.toCard(act, ((Integer) item.get("id")).intValue());
+				UserAction.toCard(act, (Integer) item.get("id"));
 			}
 		});
 

@@ -170,7 +170,7 @@ public class StatActivity extends BaseActivity {
 	 * of 7 gives "42.86%".
 	 */
 	public String getPercent(int all, int active) {
-		float count = (float) active;
+		float count = active;
 		float percent = (count / all) * 100;
 		float rounded = new BigDecimal(percent).setScale(2, BigDecimal.ROUND_HALF_UP)
 				.floatValue();
