@@ -43,7 +43,6 @@ public class DBUser extends DBInit{
 	/** @return false when the database refused the update */
 	public boolean updateUser(User user) {
 		SQLiteDatabase db = DatabaseHelper.getDb(c);
-		Cursor c = null;
 		try {
 			ContentValues values = new ContentValues();
 			values.put("online", user.getOnline());
@@ -54,8 +53,6 @@ public class DBUser extends DBInit{
 		} catch (Exception e) {
 			return false;
 		} finally {
-			if (c != null)
-				c.close();
 			DatabaseHelper.release(db);
 		}
 	}

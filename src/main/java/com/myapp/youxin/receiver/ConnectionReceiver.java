@@ -24,8 +24,6 @@ public class ConnectionReceiver extends BroadcastReceiver {
 		// A null NetworkInfo means no active network; either that or an unavailable network takes
 		// the else branch and posts the disconnect notice to the session UI with code 2.
 		if (info != null && info.isAvailable()) {
-			info.getTypeName();
-
 			if (app.getCurrentUser() != null)
 				if (active) {
 				} else {

@@ -31,17 +31,14 @@ public class NotificationUtil {
 		// Auto-cancel removes the notification once the user taps it.
 		notification.flags=Notification.FLAG_AUTO_CANCEL;
 		
-		context.getApplicationContext();
 		String content = CommonUtil.transContent(msg);
 		
 		
 		String describe = msg.getDescription();
 		// getDescription() must not be null here, or equals throws.
 		if(describe.equals("groupChat")){
-			msg.getGroupName();
 			content=msg.getSenderName()+":"+content;
 		}else if(describe.equals("privilege")){
-			msg.getSenderName();
 		}else if(describe.equals("checkMessage")){
 			String tag = msg.getTag();
 			// Check-message tags get a fixed sentence built from the sender's name; an unknown tag

@@ -273,9 +273,6 @@ public class ImageActivity extends SuperActivity implements ViewPager.OnPageChan
 
 	@Override
 	protected void onDestroy() {
-		for (View view : list) {
-
-		}
 		System.runFinalization();
 		super.onDestroy();
 	}

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.telvitor.cmn.R;
@@ -45,8 +44,6 @@ public class PagerCircleView extends LinearLayout {
 			v.setBackgroundResource(R.drawable.pager_circle);
 			this.addView(v);
 		}
-		FrameLayout.LayoutParams lp2 = (FrameLayout.LayoutParams) this
-				.getLayoutParams();
 		setSelected(0);
 	}
 

@@ -2,7 +2,6 @@ package com.myapp.youxin.ui.group;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -139,7 +138,6 @@ public class GroupCreateActivity extends BaseActivity {
 			et_type.setText(group.getType());
 			btn_finish.setText("修改");
 		}
-		BitmapFactory.decodeResource(getResources(), R.drawable.group_avator);
 		// An empty avatar string, the value in create mode, makes the loader show the default
 		// group avatar.
 		ImgLoader.loadAvator(this, iv_avator, avator, R.drawable.group_avator);

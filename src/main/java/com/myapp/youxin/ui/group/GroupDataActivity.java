@@ -1,7 +1,6 @@
 package com.myapp.youxin.ui.group;
 
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -105,8 +104,6 @@ public class GroupDataActivity extends BaseActivity {
 		btn_log = (RelativeLayout) findViewById(R.id.group_data_log);
 		btn_exit = (RelativeLayout) findViewById(R.id.group_data_exit);
 
-		BitmapFactory.decodeResource(getResources(),
-				R.drawable.group_avator);
 		ImgLoader.loadAvator(this, iv_avator, group.getAvator(),
 				R.drawable.group_avator);
 		tv_name.setText(group.getName());

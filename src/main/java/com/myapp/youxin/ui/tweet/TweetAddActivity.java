@@ -174,9 +174,7 @@ public class TweetAddActivity extends BaseActivity {
 
 		ImageView view = null;
 		// At 9 children no add tile is created, which caps a post at 9 images.
-		if (count >= 9) {
-
-		} else {
+		if (count < 9) {
 			for (int i = 0; i < count; i++) {
 				FrameLayout item = (FrameLayout) picker_parent.getChildAt(i);
 				ImageView iv = (ImageView) item.getChildAt(0);
@@ -240,7 +238,6 @@ public class TweetAddActivity extends BaseActivity {
 		@Override
 		public void onClick(View view) {
 			picker = (ImageView) view;
-			Intent intent = new Intent(act, PhotoActivity.class);
 			// The add tile itself is one child, so this counts filled images; for 3 filled tiles
 			// plus the add tile, 9 - 3 = 6 more may be picked.
 			int count = picker_parent.getChildCount() - 1;

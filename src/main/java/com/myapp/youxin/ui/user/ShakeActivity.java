@@ -1,7 +1,6 @@
 package com.myapp.youxin.ui.user;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.drawable.AnimationDrawable;
@@ -81,7 +80,6 @@ public class ShakeActivity extends BaseActivity {
 
 	private void init() {
 		parent = (ImageView) findViewById(R.id.shake_parent);
-		BitmapFactory.decodeResource(getResources(), R.drawable.shake_bg);
 		layout_load = (LinearLayout) findViewById(R.id.shake_layout_load);
 		layout_card = (LinearLayout) findViewById(R.id.shake_card);
 		layout_no = (LinearLayout) findViewById(R.id.shake_no);
