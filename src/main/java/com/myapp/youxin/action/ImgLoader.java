@@ -19,12 +19,12 @@ public class ImgLoader extends BaseImgLoader {
 	}
 	
 	
-	public static BaseImgLoader width(Activity context) {
+	public static BaseImgLoader with(Activity context) {
 		return new ImgLoader(context);
 	}
 	
 	public static void loadAvator(Activity context,ImageView iv, Object url, int resId) {		
-		width(context).circle()
+		with(context).circle()
 				.errImg(resId).noSdImg(R.drawable.no_sdcard).nullImg(resId)
 				.limpid(50, 50).size(72,72).load(iv, url);	
 	}

@@ -73,13 +73,13 @@ public class CheckListAdapter extends MyBaseAdapter {
 				public void onClick(View v) {
 					Map<String, Object> item = (Map<String, Object>) v.getTag();
 					String jsonstr = JSON.toJSONString(item);
-					Msg msg2 = JSON.parseObject(jsonstr, Msg.class);
+					Msg msg = JSON.parseObject(jsonstr, Msg.class);
 					// The stored copy is saved with the "refused" tag, which this adapter later
 					// displays as accepted; the copy sent on is then retagged as the agree reply.
-					msg2.setTag("refusedAddFriend");
-					act.getDbMsg().update(msg2);
-					msg2.setTag("agreeAddFriend");
-					MessageAction.handRequest(msg2, app);
+					msg.setTag("refusedAddFriend");
+					act.getDbMsg().update(msg);
+					msg.setTag("agreeAddFriend");
+					MessageAction.handRequest(msg, app);
 					act.setUI();
 				}
 			});
@@ -133,11 +133,11 @@ public class CheckListAdapter extends MyBaseAdapter {
 				public void onClick(View v) {
 					Map<String, Object> item = (Map<String, Object>) v.getTag();
 					String jsonstr = JSON.toJSONString(item);
-					Msg msg2 = JSON.parseObject(jsonstr, Msg.class);
-					msg2.setTag("refusedJoinGroup");
-					act.getDbMsg().update(msg2);
-					msg2.setTag("agreeJoinGroup");
-					MessageAction.handRequest(msg2, app);
+					Msg msg = JSON.parseObject(jsonstr, Msg.class);
+					msg.setTag("refusedJoinGroup");
+					act.getDbMsg().update(msg);
+					msg.setTag("agreeJoinGroup");
+					MessageAction.handRequest(msg, app);
 					act.setUI();
 				}
 			});
@@ -191,13 +191,13 @@ public class CheckListAdapter extends MyBaseAdapter {
 				public void onClick(View v) {
 					Map<String, Object> item = (Map<String, Object>) v.getTag();
 					String jsonstr = JSON.toJSONString(item);
-					Msg msg2 = JSON.parseObject(jsonstr, Msg.class);
+					Msg msg = JSON.parseObject(jsonstr, Msg.class);
 					// Unlike friend and group requests, circle requests are stored with the
 					// "agreed" tag, which this adapter shows as accepted.
-					msg2.setTag("agreedJoinCircle");
-					act.getDbMsg().update(msg2);
-					msg2.setTag("agreeJoinCircle");
-					MessageAction.handRequest(msg2, app);
+					msg.setTag("agreedJoinCircle");
+					act.getDbMsg().update(msg);
+					msg.setTag("agreeJoinCircle");
+					MessageAction.handRequest(msg, app);
 					act.setUI();	
 				}
 			});

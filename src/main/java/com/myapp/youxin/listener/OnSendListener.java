@@ -5,5 +5,5 @@ package com.myapp.youxin.listener;
  */
 public interface OnSendListener {
 	public void sendText(String s);
-	public void sendVoice(String voice_path,String voice_name);
+	public void sendVoice(String content,String time);
 }

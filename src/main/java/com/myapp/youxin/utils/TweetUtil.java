@@ -58,7 +58,7 @@ public class TweetUtil {
 					param.topMargin=5;
 					iv.setLayoutParams(param);
 					
-					ImgLoader.width(act)
+					ImgLoader.with(act)
 							.limpid(100, 100)
 							.size((int)width, (int)width)
 							.load(iv, str);

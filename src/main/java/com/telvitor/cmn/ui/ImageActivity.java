@@ -183,15 +183,15 @@ public class ImageActivity extends SuperActivity implements ViewPager.OnPageChan
 		onChange(arg0);
 	}
 
-	private void onChange(int arg0) {
+	private void onChange(int position) {
 		// Guards against an index past the pages that were added.
-		if (arg0 < list.size()) {
+		if (position < list.size()) {
 			tv_index.setText(currIndex + 1 + "/" + count);
-			View view = list.get(arg0);
+			View view = list.get(position);
 			if (view.getTag() != null) {
 				String url = (String) view.getTag();
 				frame.setVisibility(View.VISIBLE);
-				loadFromNet(arg0, url);
+				loadFromNet(position, url);
 			} else {
 				frame.setVisibility(View.GONE);
 			}

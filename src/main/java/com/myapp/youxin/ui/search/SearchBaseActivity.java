@@ -70,10 +70,10 @@ public abstract class SearchBaseActivity extends BaseActivity {
 			}
 
 			@Override
-			public void afterTextChanged(Editable et) {
+			public void afterTextChanged(Editable s) {
 				// Every edit resets paging and clears the list before a fresh request, so results
 				// from the old query are not mixed in.
-				search = et.toString().trim();
+				search = s.toString().trim();
 				if (search.length() > 0) {
 					iv_clear.setVisibility(View.VISIBLE);
 				} else {

@@ -112,7 +112,7 @@ public class PostChildActivity extends BaseActivity {
 		inputView.setImageable(false);
 		inputView.setOnSendListener(new OnSendListener() {
 			@Override
-			public void sendVoice(String fileName, String json) {
+			public void sendVoice(String content, String time) {
 			}
 
 			@Override

@@ -145,7 +145,7 @@ public class PostListActivity extends BaseActivity {
 		inputView.setVoiceable(false, "\u56de\u590d");
 		inputView.setOnSendListener(new OnSendListener() {
 			@Override
-			public void sendVoice(String fileName, String json) {
+			public void sendVoice(String content, String time) {
 			}
 			@Override
 			public void sendText(String content) {
@@ -271,8 +271,8 @@ public class PostListActivity extends BaseActivity {
 					
 					// Appends the server's new post locally instead of reloading, so start is not
 					// advanced for it.
-					JSONObject tag = JSON.parseObject((String)data.get("post"));
-					adapter.getListItem().add(tag);
+					JSONObject post = JSON.parseObject((String)data.get("post"));
+					adapter.getListItem().add(post);
 					adapter.notifyDataSetChanged();
 					
 					int postCount = CommonUtil.getInt(theme.get("postCount")) + 1;
