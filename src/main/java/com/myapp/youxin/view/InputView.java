@@ -116,8 +116,8 @@ public class InputView extends RelativeLayout {
 				CommonUtil.setKeyGone(act, et_content);
 				imagePicker.setVisibility(View.GONE);
 				// The face icon toggles its panel, while the other two panels are always closed.
-				int isVisiable = faceView.getVisibility();
-				if (isVisiable == View.VISIBLE)
+				int visibility = faceView.getVisibility();
+				if (visibility == View.VISIBLE)
 					faceView.setVisibility(View.GONE);
 				else
 					faceView.setVisibility(View.VISIBLE);
@@ -132,8 +132,8 @@ public class InputView extends RelativeLayout {
 				CommonUtil.setKeyGone(act, et_content);
 				faceView.setVisibility(View.GONE);
 				voicePicker.setVisibility(View.GONE);
-				int isVisiable = imagePicker.getVisibility();
-				if (isVisiable == View.VISIBLE)
+				int visibility = imagePicker.getVisibility();
+				if (visibility == View.VISIBLE)
 					imagePicker.setVisibility(View.GONE);
 				else
 					imagePicker.setVisibility(View.VISIBLE);

@@ -81,10 +81,10 @@ public class ByteFactory {
 	@Deprecated
 	public static byte[] getAvatorByte(Bitmap bitmap) {
 		// The caller's bitmap is neither recycled nor checked against the thumbnail here.
-		Bitmap bitmap2 = ThumbnailUtils.extractThumbnail(bitmap, 256, 256);
+		Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bitmap, 256, 256);
 		// to bytes.
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		bitmap2.compress(Bitmap.CompressFormat.JPEG, 80, out);
+		thumbnail.compress(Bitmap.CompressFormat.JPEG, 80, out);
 		try {
 			out.flush();
 			out.close();

@@ -84,8 +84,8 @@ public class CacheProcessor {
 			return;
 		}
 		// 远程加载
-		int statCode = option.getImageView().hashCode();
-		RomoteResource.getInstance(this, statCode).load();
+		int hashCode = option.getImageView().hashCode();
+		RomoteResource.getInstance(this, hashCode).load();
 	}
 
 	private void processFullSize() {
@@ -99,8 +99,8 @@ public class CacheProcessor {
 		if (bitmap != null) {
 			display(bitmap);
 			// 远程加载
-			int statCode = option.getImageView().hashCode();
-			RomoteResource.getInstance(this, statCode).load();
+			int hashCode = option.getImageView().hashCode();
+			RomoteResource.getInstance(this, hashCode).load();
 			return;
 		}
 		// 内存缓存
@@ -121,8 +121,8 @@ public class CacheProcessor {
 		}
 
 		// 远程加载
-		int statCode = option.getImageView().hashCode();
-		RomoteResource.getInstance(this, statCode).load();
+		int hashCode = option.getImageView().hashCode();
+		RomoteResource.getInstance(this, hashCode).load();
 	}
 
 	private void display(Bitmap bitmap) {

@@ -43,8 +43,8 @@ public class FileCache {
 		int pos = fileName.lastIndexOf("/") + 1;
 		fileName = fileName.substring(pos, fileName.length());
 		fileName = "1_" + fileName;
-		String path2 = getDirectory(path);
-		File f = new File(path2 + "/" + fileName);
+		String rootPath = getDirectory(path);
+		File f = new File(rootPath + "/" + fileName);
 		try {
 			if (!f.exists()) {
 				return null;
@@ -85,8 +85,8 @@ public class FileCache {
 			int pos = fileName.lastIndexOf("/") + 1;
 			fileName = fileName.substring(pos, fileName.length());
 			fileName = "0_" + fileName;
-			String path2 = getDirectory(path);
-			File f = new File(path2 + "/" + fileName);
+			String rootPath = getDirectory(path);
+			File f = new File(rootPath + "/" + fileName);
 			if (!f.exists()) {
 				// No small "0_" file exists, so the full-size "1_" file is tried as a fallback and
 				// sampled down to the needed size.
@@ -94,7 +94,7 @@ public class FileCache {
 				int pos2 = fileName.lastIndexOf("/") + 1;
 				fileName = fileName.substring(pos2, fileName.length());
 				fileName = "1_" + fileName;
-				f = new File(path2 + "/" + fileName);
+				f = new File(rootPath + "/" + fileName);
 			}
 			if (!f.exists()) {
 				return null;
