@@ -38,7 +38,6 @@ public class NotificationUtil {
 		// getDescription() must not be null here, or equals throws.
 		if(describe.equals("groupChat")){
 			content=msg.getSenderName()+":"+content;
-		}else if(describe.equals("privilege")){
 		}else if(describe.equals("checkMessage")){
 			String tag = msg.getTag();
 			// Check-message tags get a fixed sentence built from the sender's name; an unknown tag
